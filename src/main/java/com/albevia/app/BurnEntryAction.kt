@@ -1,0 +1,14 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+import java.time.LocalDate
+
+private class BurnEntryAction(
+    private val day: LocalDate,
+    private val editEntry: MutableState<FoodEntry?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Burn entries start with an empty title and kind "burn".
+        editEntry.value = FoodEntry(date = day, title = "", kind = "burn")
+    }
+}

@@ -1,0 +1,12 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+
+private class CaloriesChangeHandler(
+    private val caloriesDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Text is stored exactly as typed, with no filtering or validation.
+        caloriesDelegate.value = it
+    }
+}

@@ -1,0 +1,12 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+
+private class CancelDeleteAction(private val deletingId: MutableState<String?>) : () -> Unit {
+    /**
+     * Dismisses the pending delete without touching stored subscriptions.
+     */
+    override fun invoke() {
+        deletingId.value = null
+    }
+}

@@ -1,0 +1,16 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Restores the whole color list at once, overwriting every layer.
+ */
+private class CountEditorColorResetAction(
+    private val countdown: Countdown,
+    private val colors: List<Int>,
+    private val raw: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        raw.updateCountdown(countdown.copy(colors = colors))
+    }
+}

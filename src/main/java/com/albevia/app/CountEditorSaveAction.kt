@@ -1,0 +1,13 @@
+package com.albevia.app
+
+/**
+ * Hands save the countdown captured at construction, not any later edit.
+ */
+private class CountEditorSaveAction(
+    private val save: (Countdown) -> Unit,
+    private val countdown: Countdown,
+) : () -> Unit {
+    override fun invoke() {
+        save(countdown)
+    }
+}

@@ -1,0 +1,13 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+
+private class EditDishAction(
+    private val dish: Dish,
+    private val editDish: MutableState<Dish?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Hands the same dish reference to the editor state, not a copy.
+        editDish.value = dish
+    }
+}

@@ -1,0 +1,14 @@
+package com.albevia.app
+
+/** Maps a list index to the key of the item at that index. */
+@Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
+class FoodScreenItemKey6(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : kotlin.jvm.internal.Lambda<Any?>(1),
+    (Int) -> Any? {
+    /**
+     * Throws IndexOutOfBoundsException if index is outside items; key receives the item.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,13 @@
+package com.albevia.app
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal object FoodScreenLambda29 {
+    /**
+     * Calorie history section header placed as a lazy list item.
+     */
+    val value: @Composable (LazyItemScope.() -> Unit) = item@{
+        Heading("История калорий", "Итоги по заполненным данным. Нажми на день, чтобы открыть записи.")
+    }
+}

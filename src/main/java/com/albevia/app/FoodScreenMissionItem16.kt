@@ -1,0 +1,63 @@
+package com.albevia.app
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+@Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
+class FoodScreenMissionItem16(
+    private val items: List<*>,
+    private val burnMissionDelegate: MutableState<Mission?>,
+) : kotlin.jvm.internal.Lambda<Unit>(
+        4,
+    ) {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // Throws ClassCastException if the item at this index is not a Mission.
+        val mission: Mission = items[index] as Mission
+        CardBox(
+            Modifier
+                .soundClick(Cue.OPEN, onClick = { burnMissionDelegate.value = mission }),
+        ) {
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                modifier = Modifier.padding(14.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                // weight(1f) gives this column whatever width the chip leaves free.
+                Column(Modifier.weight(1f)) {
+                    // The macros pass through toJobbleInt, while calories are shown as they are.
+                    Eyebrow(
+                        text =
+                            "${mission.fat.toJobbleInt()} fat · ${mission.carbs.toJobbleInt()} carb · " +
+                                "${mission.protein.toJobbleInt()} protein",
+                    )
+                    Text(
+                        text = "${mission.calories} kcal",
+                        style = MaterialTheme.typography.titleSmall,
+                        fontWeight = FontWeight.Bold,
+                    )
+                }
+                // The chip gets no click handler here, and the card's soundClick carries the
+                // action.
+                Chip(
+                    label = "BURN IT",
+                    color = error,
+                )
+            }
+        }
+    }
+}

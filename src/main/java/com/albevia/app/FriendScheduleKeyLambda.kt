@@ -1,0 +1,13 @@
+/*
+ * Turns a per-item key function into one by index, reading the item at that index from items.
+ */
+package com.albevia.app
+
+import org.json.JSONObject
+
+private class FriendScheduleKeyLambda(
+    private val key: (JSONObject) -> Any,
+    private val items: List<JSONObject>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

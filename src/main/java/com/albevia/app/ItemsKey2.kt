@@ -1,0 +1,11 @@
+package com.albevia.app
+
+private class ItemsKey2<T : Any>(
+    private val key: (T) -> Any,
+    private val items: kotlin.collections.List<T>,
+) : (Int) -> Any {
+    /**
+     * Same as ItemsKey: maps an index to that item's key.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,9 @@
+package com.albevia.app
+
+// Default content type for list items: none.
+private object ItemsNoSpan : (Any?) -> Nothing? {
+    /**
+     * The item is ignored, so every item gets the same null type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,17 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+
+private class PortionsInputFilter(
+    private val portionsDelegate: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Rejected input is ignored, so the field keeps its last accepted text.
+     */
+    override fun invoke(it: String) {
+        // Only up to six characters made of digits and decimal separators are accepted
+        if (it.length <= 6 && it.all { c -> c.isDigit() || c == '.' || c == ',' }) {
+            portionsDelegate.value = it
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableIntState
+
+internal class ShowTabThreeAction(
+    private val tab: MutableIntState,
+) : () -> Unit {
+    /**
+     * Switches to tab 3 without playing a cue or closing the schedule.
+     */
+    override fun invoke() {
+        tab.intValue = 3
+    }
+}

@@ -1,0 +1,14 @@
+package com.albevia.app
+
+import androidx.compose.runtime.MutableState
+
+private class TitleLengthGuard(
+    private val titleDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Input over 80 characters is dropped and the previous title stays.
+        if (it.length <= 80) {
+            titleDelegate.value = it
+        }
+    }
+}
