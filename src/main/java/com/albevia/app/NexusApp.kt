@@ -79,7 +79,6 @@ import kotlinx.coroutines.launch
 /**
  * Locale used for every date and weekday name on these screens.
  */
-val Russian: Locale = Locale.forLanguageTag("ru-RU")
 /**
  * Day number, month name, then full weekday name, all in Russian.
  */
