@@ -3,7 +3,7 @@ package com.albevia.app
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 
-private class BumpSettingsAndReschedule(
+internal class BumpSettingsAndReschedule(
     private val ctx: Context,
     private val settingsVersion: MutableIntState,
 ) : () -> Unit {

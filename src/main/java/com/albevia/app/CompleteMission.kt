@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Completes a mission, but only once a meal has logged food.
  */
-private class CompleteMission(
+internal class CompleteMission(
     private val repo: Repository,
     private val selected: MutableState<Mission?>,
     private val ctx: Context,
@@ -22,13 +22,13 @@ private class CompleteMission(
     override fun invoke(m: Mission) {
         // Non-meal missions skip the food check and complete at once as done.
         if (!Nutrition.isMeal(m)) {
-            complete(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
+            nexusAppComplete(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
             return
         }
         // A meal is completed only once a food entry is linked to its task; otherwise open it
         val linked = repo.foodEntries(m.day).any { it.taskId == m.taskId }
         if (linked) {
-            complete(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
+            nexusAppComplete(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
         } else {
             selected.value = m
         }

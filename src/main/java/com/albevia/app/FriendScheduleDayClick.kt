@@ -6,7 +6,7 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private fun FriendScheduleDayClick(
+internal fun FriendScheduleDayClick(
     entry: NutritionDay,
     dayState: MutableState<LocalDate>,
     historyState: MutableState<Boolean>

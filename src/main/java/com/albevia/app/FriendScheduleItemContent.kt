@@ -27,7 +27,7 @@ import java.time.LocalDateTime
 import org.json.JSONObject
 
 @Composable
-private fun LazyItemScope.FriendScheduleItemContent(
+internal fun LazyItemScope.FriendScheduleItemContent(
     index: Int,
     items: List<JSONObject>,
     rows: List<JSONObject>,

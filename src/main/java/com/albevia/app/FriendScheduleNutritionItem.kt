@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.FriendScheduleNutritionItem(
+internal fun LazyItemScope.FriendScheduleNutritionItem(
     entry: NutritionDay
 ) {
     NutritionCard(entry.total)

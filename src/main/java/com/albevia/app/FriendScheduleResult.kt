@@ -9,7 +9,7 @@ import com.garlaren.together.AppHttp
 import org.json.JSONObject
 import kotlin.text.Charsets
 
-private suspend fun friendScheduleResult(c: Context, id: String) = JSONObject(
+internal suspend fun fetchFriendSchedule(c: Context, id: String) = JSONObject(
     String(
         AppHttp.request(c, "/schedule/$id", "GET", null, null),
         Charsets.UTF_8

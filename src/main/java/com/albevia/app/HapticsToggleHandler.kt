@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class HapticsToggleHandler(
+internal class HapticsToggleHandler(
     private val prefs: android.content.SharedPreferences,
     private val haptics: MutableState<Boolean>,
 ) : (Boolean) -> Unit {

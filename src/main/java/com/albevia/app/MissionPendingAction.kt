@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click callback that hands this mission, the shared screen state and the fixed tag "pending" to
  * complete; it holds no state of its own.
  */
-private class MissionPendingAction(
+internal class MissionPendingAction(
     val mission: Mission,
     val repo: Repository,
     val context: Context,
@@ -24,6 +24,6 @@ private class MissionPendingAction(
     override fun invoke() { perform() }
 
     private fun perform() {
-        complete(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "pending")
+        nexusAppComplete(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "pending")
     }
 }

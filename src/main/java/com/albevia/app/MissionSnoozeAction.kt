@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 // Snooze the reminder when reminders are enabled and allowed; otherwise close the mission,
 // switch to tab 3 and show a snackbar instead.
-private class MissionSnoozeAction(
+internal class MissionSnoozeAction(
     val context: Context,
     val mission: Mission,
     val scope: CoroutineScope,

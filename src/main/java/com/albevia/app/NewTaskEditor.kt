@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class NewTaskEditor(private val editing: MutableState<Task?>) : () -> Unit {
+internal class NewTaskEditor(private val editing: MutableState<Task?>) : () -> Unit {
     override fun invoke() {
         // New empty task starting at 09:00, 25 minutes long
         editing.value = Task(

@@ -12,6 +12,7 @@
 package com.albevia.app
 
 import android.app.NotificationManager
+import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -51,6 +52,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -67,18 +69,27 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Slider
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.ui.draw.alpha
+import kotlin.math.roundToInt
 
-/**
- * Locale used for every date and weekday name on these screens.
- */
 /**
  * Day number, month name, then full weekday name, all in Russian.
  */
@@ -103,31 +114,31 @@ fun NexusApp(
     val revision by repository.changes.collectAsState()
     // Current time, refreshed every second by the clock loop and on each resume; the screens take
     // time and minute-of-day from it.
-    var now by remember { mutableStateOf(LocalDateTime.now()) }
-    // Tab indices: 0 missions, 1 balance, 2 reports, 3 food, 4 settings, 5 subscriptions, 6
-    // countdown; a countdown id wins over the subscriptions flag when both are given.
-    var tab by rememberSaveable { mutableIntStateOf(if (countdownId != null) 6 else if (openSubscriptions) 5 else 0) }
+    val nowState = remember { mutableStateOf(LocalDateTime.now()) }; var now by nowState
+    // Tab indices as ScheduleTabs sends them: 0 day, 1 stats, 2 progress, 3 settings, 4 food, 5
+    // subscriptions, 6 countdown; a countdown id wins over the subscriptions flag when both are given.
+    val tabState = rememberSaveable { mutableIntStateOf(if (countdownId != null) 6 else if (openSubscriptions) 5 else 0) }; var tab by tabState
     // When true, the schedule screen covers whichever tab is active.
-    var schedule by rememberSaveable { mutableStateOf(false) }
+    val scheduleState = rememberSaveable { mutableStateOf(false) }; var schedule by scheduleState
     // Selected day is saved as ISO-8601 text and parsed back on every recomposition, so it
     // survives recreation through rememberSaveable.
-    var selectedDayString by rememberSaveable { mutableStateOf(LocalDate.now().toString()) }
+    val selectedDayState = rememberSaveable { mutableStateOf(LocalDate.now().toString()) }; var selectedDayString by selectedDayState
     val selectedDay = LocalDate.parse(selectedDayString)
     // The endless clock loop starts once; this wrapper lets it read the current selection and not
     // the value captured at launch.
     val latestSelectedDay by rememberUpdatedState(selectedDay)
     // Mission whose bottom sheet is open; the meal dialogs also read its day and taskId, so it
     // stays set while they are shown.
-    var selected by remember { mutableStateOf<Mission?>(null) }
-    var editing by remember { mutableStateOf<Task?>(null) }
-    var mealPicker by remember { mutableStateOf(false) }
-    var mealEntry by remember { mutableStateOf<FoodEntry?>(null) }
-    var mealDish by remember { mutableStateOf<Dish?>(null) }
-    var burnEditor by remember { mutableStateOf<Mission?>(null) }
+    val selectedState = remember { mutableStateOf<Mission?>(null) }; var selected by selectedState
+    val editingState = remember { mutableStateOf<Task?>(null) }; var editing by editingState
+    val mealPickerState = remember { mutableStateOf(false) }; var mealPicker by mealPickerState
+    val mealEntryState = remember { mutableStateOf<FoodEntry?>(null) }; var mealEntry by mealEntryState
+    val mealDishState = remember { mutableStateOf<Dish?>(null) }; var mealDish by mealDishState
+    val burnEditorState = remember { mutableStateOf<Mission?>(null) }; var burnEditor by burnEditorState
     // Bumped by the settings screen so the permission pair is read again.
-    var settingsVersion by remember { mutableIntStateOf(0) }
+    val settingsVersionState = remember { mutableIntStateOf(0) }; var settingsVersion by settingsVersionState
     // Text of the top overlay notice; null hides it.
-    var celebration by remember { mutableStateOf<String?>(null) }
+    val celebrationState = remember { mutableStateOf<String?>(null) }; var celebration by celebrationState
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     // Recomputed on data changes, on resume and when the calendar date rolls over, so day-based
@@ -150,6 +161,8 @@ fun NexusApp(
     LaunchedEffect(resume) {
         now = LocalDateTime.now()
         repository.ensureDays()
+        // A grant given in system settings or the permission dialog takes effect at once.
+        Reminders.reschedule(context)
     }
     // Keyed on the whole pair, so a new pair that carries the same date but a different Int still
     // re-runs this; a null date does nothing.
@@ -159,6 +172,9 @@ fun NexusApp(
             selectedDayString = it.toString()
             tab = 0
             schedule = false
+        } ?: run {
+            // A new intent from a countdown widget or a payment notification opens its tab.
+            if (countdownId != null) tab = 6 else if (openSubscriptions) tab = 5
         }
     }
     // Endless one-second tick tied to the composition; it is cancelled when NexusApp leaves
@@ -182,105 +198,18 @@ fun NexusApp(
         }
     }
 
-    // Writes a new status for one mission and drives every side effect: notification cleanup,
-    // reminder rescheduling, celebration text, level or achievement sound, and an undo snackbar.
-    // nextStatus is "done" or "skipped" from the UI; undo can pass back any earlier status.
-    fun complete(mission: Mission, nextStatus: String) {
-        // Level and earned-achievement count are taken before the write so the effects can tell
-        // whether this change crossed a threshold.
-        val statsBefore = repository.stats()
-        val levelBefore = Rules.level(statsBefore.sumOf { it.xp })
-        val unlockedBefore =
-            Rules.achievements(statsBefore, now.toLocalDate()).count { it.earned }
-        // Prior status is read before the write so undo can restore it; a mission missing from the
-        // repository counts as "pending".
-        val previous = repository.missions(mission.day).find { it.taskId == mission.taskId }?.status ?: "pending"
-        // A failed write aborts with no sound, notice or state change, and the sheet stays open.
-        if (!repository.setStatus(mission.day, mission.taskId, nextStatus)) return
-        val manager = context.getSystemService(NotificationManager::class.java)
-        // Clears this task's posted notification under its offset id so it does not linger after
-        // marking.
-        manager.cancel(mission.taskId.toInt() + 2_000_000)
-        Reminders.cancelSnooze(context, mission.taskId)
-        Reminders.reschedule(context)
-        // Closes the mission sheet.
-        selected = null
-        if (nextStatus == "done") {
-            // A level-up replaces the XP notice. Example: if 40 XP lifts the total into the next
-            // level, the notice shows the new level number, otherwise "+40 XP".
-            celebration = if (Rules.level(repository.totalXp()) > levelBefore) {
-                "НОВЫЙ УРОВЕНЬ  ${Rules.level(repository.totalXp())}"
-            } else {
-                "+${mission.xp} XP   ·   МИССИЯ ВЫПОЛНЕНА"
-            }
-            // Hides the notice after 1.9 s; AnimatedVisibility below runs the exit animation.
-            scope.launch {
-                delay(1900)
-                celebration = null
-            }
-        }
-        // Sound and snackbar run in a coroutine because showSnackbar suspends until the snackbar
-        // is dismissed or its action is tapped.
-        scope.launch {
-            val after = repository.stats()
-            // Only one sound plays: a level-up takes precedence over a new achievement, and each
-            // waits 350 ms.
-            if (Rules.level(after.sumOf { it.xp }) > levelBefore) {
-                delay(350)
-                sounds.play(Cue.LEVEL)
-            } else if (Rules.achievements(after, now.toLocalDate()).count { it.earned } > unlockedBefore) {
-                delay(350)
-                sounds.play(Cue.ACHIEVEMENT)
-            }
-            val message = when (nextStatus) {
-                "done" -> "Миссия выполнена · +${mission.xp} XP"
-                "skipped" -> "Задача пропущена. Продолжай в своём ритме."
-                else -> "Отметка снята"
-            }
-            // Arguments are message, action label, no dismiss button and short duration.
-            val action = snackbar.showSnackbar(
-                message,
-                "Отменить",
-                false,
-                SnackbarDuration.Short
-            )
-            // Undo writes back the saved previous status and reschedules reminders; the
-            // notification cancelled above is not posted again here.
-            if (action == SnackbarResult.ActionPerformed) {
-                sounds.play(Cue.UNDO)
-                repository.setStatus(mission.day, mission.taskId, previous)
-                Reminders.reschedule(context)
-            }
-        }
-    }
-
     // Every screen and dialog below can reach the sound player through LocalSounds.
     CompositionLocalProvider(LocalSounds provides sounds) {
         // Only one back handler is active at a time: first back leaves the schedule, a later back
         // returns to the missions tab, and on tab 0 back falls through to the system.
-        BackHandler(schedule) {
-            sounds.play(Cue.NAVIGATE)
-            schedule = false
-        }
-        BackHandler(!schedule && tab != 0) {
-            sounds.play(Cue.NAVIGATE)
-            tab = 0
-        }
+        BackHandler(schedule, CloseScheduleAction(sounds, scheduleState))
+        BackHandler(!schedule && tab != 0, ResetTabAction(sounds, tabState))
         Box(Modifier.fillMaxSize()) {
             // Zero content insets mean the scaffold adds no system-bar padding to the body; only
             // the top bar and snackbar padding apply.
             Scaffold(
-                topBar = {
-                    TopBar(
-                        tab = tab,
-                        schedule = schedule,
-                        onTab = {
-                            tab = it
-                            schedule = false
-                        }
-                    )
-                },
-                snackbarHost = { SnackbarHost(snackbar) },
+                topBar = { ScheduleTabsContent(tabState, scheduleState)() },
+                snackbarHost = { SnackbarContent(snackbar)() },
                 containerColor = Ink,
                 contentWindowInsets = WindowInsets(0, 0, 0, 0)
             ) { padding ->
@@ -288,13 +217,9 @@ fun NexusApp(
                 // The schedule overlay replaces the tab body whatever tab is set.
                 Box(Modifier.padding(padding).fillMaxSize()) {
                     if (schedule) {
-                        ScheduleScreen(
-                            tasks = tasks,
-                            onEdit = { editing = it },
-                            onBack = { schedule = false }
-                        )
+                        ScheduleScreen(tasks, HideScheduleAction(scheduleState), SetEditingTask(editingState), NewTaskEditor(editingState))
                     } else when (tab) {
-                        // The reminders flag is read from preferences on each recomposition,
+                        // The reminders flag is read from the settings on each recomposition,
                         // defaulting to on.
                         0 -> MissionScreen(
                             missions = missions,
@@ -303,58 +228,45 @@ fun NexusApp(
                             now = now,
                             level = level,
                             permissions = permissions,
-                            remindersOn = prefs(context).getBoolean(
-                                "notifications",
-                                true
-                            ),
+                            remindersOn = Reminders.enabled(context),
                             nutrition = nutrition,
-                            onNutrition = { tab = 3 },
-                            onSelectDay = { selectedDayString = it.toString() },
-                            onSchedule = { schedule = true },
+                            onNutrition = SelectTab4(tabState),
+                            onSelectDay = DaySelected(selectedDayState),
+                            onSchedule = ShowSchedule(scheduleState),
                             onPermission = {
                                 when {
                                     // Fixes the first missing piece: runtime notification
                                     // permission, then the exact-alarm grant, and if both are
-                                    // present (reminders off in the app) opens notification
-                                    // settings.
+                                    // present (reminders off in the app) opens the settings tab
+                                    // with the reminders switch.
                                     !permissions.first -> requestNotifications()
                                     !permissions.second -> requestExact()
-                                    else -> notificationSettings()
+                                    else -> SelectTab3(tabState)()
                                 }
                             },
-                            onSelect = { selected = it },
-                            onDone = { complete(it, "done") },
-                            onSkip = { complete(it, "skipped") }
+                            onSelect = MissionSelected(selectedState),
+                            onDone = CompleteMission(repository, selectedState, context, scope, nowState, celebrationState, sounds, snackbar),
+                            onSkip = SkipMissionAction(repository, context, scope, nowState, selectedState, celebrationState, sounds, snackbar)
                         )
 
-                        // Balance and reports follow the real today, not the selected day.
-                        1 -> BalanceScreen(repository, today)
-                        2 -> ReportsScreen(repository, today)
+                        // Stats and progress follow the real today, not the selected day.
+                        1 -> StatsScreen(stats, repository, revision, DayPickedAction(selectedDayState, tabState))
+                        2 -> ProgressScreen(stats, today)
                         // Food follows the selected day and gets the revision so it can refresh
                         // after writes.
-                        3 -> FoodScreen(
+                        4 -> FoodScreen(
                             repository = repository,
                             day = selectedDay,
                             revision = revision,
                             onSelectDay = { selectedDayString = it.toString() })
 
-                        // Settings edits go back through onChanged, which bumps settingsVersion
-                        // and re-reads the permission pair.
-                        4 -> SettingsScreen(
-                            repository = repository,
-                            tasks = tasks,
-                            permissions = permissions,
-                            resume = resume,
-                            onEdit = { editing = it },
-                            onChanged = { settingsVersion++ },
-                            onRequestNotifications = requestNotifications,
-                            onRequestExact = requestExact,
-                            onNotificationSettings = notificationSettings
-                        )
+                        // Settings edits go back through onChanged, which bumps settingsVersion,
+                        // re-reads the permission pair and reschedules the reminders.
+                        3 -> SettingsScreen(settingsVersion + resume, permissions, requestNotifications, requestExact, notificationSettings, ShowSchedule(scheduleState), BumpSettingsAndReschedule(context, settingsVersionState))
 
                         // Any tab index above 5 falls through to the countdown screen.
-                        5 -> SubscriptionsScreen(repository, revision)
-                        else -> CountdownScreen(repository, countdownId, now)
+                        5 -> SubscriptionScreen(today, permissions.first, ShowTabThreeAction(tabState))
+                        else -> CountdownScreen(countdownId)
                     }
                 }
             }
@@ -401,92 +313,13 @@ fun NexusApp(
                     )
                 }
             ) {
-                Column(Modifier.padding(24.dp)) {
-                    Text(fresh.title, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                    Text(
-                        Rules.time(fresh.minute) + "  · " + fresh.category,
-                        color = Muted,
-                        modifier = Modifier.padding(top = 6.dp),
-                        fontSize = 12.sp
-                    )
-                    // Each attached entry is a tappable calorie line that opens the entry editor
-                    // on that entry.
-                    attached.forEach { entry ->
-                        Text(
-                            entry.kcal.toString() + " ккал",
-                            Modifier
-                                .padding(top = 8.dp)
-                                .clickable { mealEntry = entry },
-                            color = White,
-                            fontSize = 12.sp
-                        )
-                    }
-                    Row(
-                        Modifier
-                            .fillMaxWidth()
-                            .padding(top = 16.dp)
-                    ) {
-                        // Opening the picker hides this sheet through the shown check above.
-                        TextButton({ mealPicker = true }, Modifier.weight(1f)) {
-                            Text("Добавить еду", color = Lime, fontWeight = FontWeight.Bold)
-                        }
-                        // The burn dialog takes the current copy of the mission.
-                        TextButton({ burnEditor = fresh }, Modifier.weight(1f)) {
-                            Text("Еда за тренировку", color = Lime, fontWeight = FontWeight.Bold)
-                        }
-                    }
-                    Row(Modifier.fillMaxWidth()) {
-                        TextButton(
-                            {
-                                // Opens the task editor for this mission's task; if no task
-                                // matches, editing becomes null and only the sheet closes.
-                                editing = tasks.firstOrNull { it.id == fresh.taskId }
-                                selected = null
-                            },
-                            Modifier.weight(1f)
-                        ) { Text("Изменить", color = Muted) }
-                        TextButton(
-                            {
-                                // Jumps to the food tab and closes the sheet.
-                                tab = 3
-                                selected = null
-                            },
-                            Modifier.weight(1f)
-                        ) { Text("Питание", color = Muted) }
-                    }
-                    Row(
-                        Modifier
-                            .fillMaxWidth()
-                            .padding(top = 8.dp)
-                    ) {
-                        // Both buttons go through complete with the current copy, so the status
-                        // written is for this day and task.
-                        TextButton(
-                            { complete(fresh, "skipped") },
-                            Modifier.weight(1f).height(60.dp)
-                        ) { Text("Пропустить", color = Muted, fontWeight = FontWeight.Bold) }
-                        Button(
-                            { complete(fresh, "done") }, Modifier
-                                .weight(1f)
-                                .height(60.dp),
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = Lime,
-                                contentColor = Ink
-                            )
-                        ) { Text("Выполнить", fontWeight = FontWeight.Bold) }
-                    }
-                }
+                MissionSheet(fresh, attached, tasks, mealEntryState, mealPickerState, burnEditorState, repository, context, scope, nowState, selectedState, celebrationState, sounds, snackbar, tabState, editingState)
             }
         }
         // Saving a task reschedules reminders, since its time or settings may have changed, then
         // closes the editor and confirms with a snackbar.
         editing?.let { task ->
-            TaskEditor(task, { editing = null }, { updated ->
-                repository.saveTask(updated)
-                Reminders.reschedule(context)
-                editing = null
-                scope.launch { snackbar.showSnackbar("Задача сохранена") }
-            })
+            TaskEditor(task, clearEditingTask(editingState), SaveTaskCallback(repository, context, scope, editingState, snackbar))
         }
         // Dish list is cached per revision, so a newly saved dish shows on return from the dish
         // editor.
@@ -557,6 +390,79 @@ fun NexusApp(
         }
     }
 }
+
+    // Writes a new status for one mission and drives every side effect: notification cleanup,
+    // reminder rescheduling, celebration text, level or achievement sound, and an undo snackbar.
+    // nextStatus is "done" or "skipped" from the UI; undo can pass back any earlier status.
+fun nexusAppComplete(repo: Repository, context: Context, scope: CoroutineScope, now: MutableState<LocalDateTime>, selected: MutableState<Mission?>, celebration: MutableState<String?>, sounds: SoundFx, snackbar: SnackbarHostState, mission: Mission, verdict: String) {
+        val repository = repo; val nextStatus = verdict
+        // Level and earned-achievement count are taken before the write so the effects can tell
+        // whether this change crossed a threshold.
+        val statsBefore = repository.stats()
+        val levelBefore = Rules.level(statsBefore.sumOf { it.xp })
+        val unlockedBefore =
+            Rules.achievements(statsBefore, now.value.toLocalDate()).count { it.earned }
+        // Prior status is read before the write so undo can restore it; a mission missing from the
+        // repository counts as "pending".
+        val previous = repository.missions(mission.day).find { it.taskId == mission.taskId }?.status ?: "pending"
+        // A failed write aborts with no sound, notice or state change, and the sheet stays open.
+        if (!repository.setStatus(mission.day, mission.taskId, nextStatus)) return
+        val manager = context.getSystemService(NotificationManager::class.java)!!
+        // Clears this task's posted notification under its offset id so it does not linger after
+        // marking.
+        manager.cancel(mission.taskId.toInt() + 2_000_000)
+        Reminders.cancelSnooze(context, mission.taskId)
+        Reminders.reschedule(context)
+        // Closes the mission sheet.
+        selected.value = null
+        if (nextStatus == "done") {
+            // A level-up replaces the XP notice. Example: if 40 XP lifts the total into the next
+            // level, the notice shows the new level number, otherwise "+40 XP".
+            celebration.value = if (Rules.level(repository.totalXp()) > levelBefore) {
+                "НОВЫЙ УРОВЕНЬ  ${Rules.level(repository.totalXp())}"
+            } else {
+                "+${mission.xp} XP   ·   МИССИЯ ВЫПОЛНЕНА"
+            }
+            // Hides the notice after 1.9 s; AnimatedVisibility below runs the exit animation.
+            scope.launch {
+                delay(1900)
+                celebration.value = null
+            }
+        }
+        // Sound and snackbar run in a coroutine because showSnackbar suspends until the snackbar
+        // is dismissed or its action is tapped.
+        scope.launch {
+            val after = repository.stats()
+            // Only one sound plays: a level-up takes precedence over a new achievement, and each
+            // waits 350 ms.
+            if (Rules.level(after.sumOf { it.xp }) > levelBefore) {
+                delay(350)
+                sounds.play(Cue.LEVEL)
+            } else if (Rules.achievements(after, now.value.toLocalDate()).count { it.earned } > unlockedBefore) {
+                delay(350)
+                sounds.play(Cue.ACHIEVEMENT)
+            }
+            val message = when (nextStatus) {
+                "done" -> "Миссия выполнена · +${mission.xp} XP"
+                "skipped" -> "Задача пропущена. Продолжай в своём ритме."
+                else -> "Отметка снята"
+            }
+            // Arguments are message, action label, no dismiss button and short duration.
+            val action = snackbar.showSnackbar(
+                message,
+                "Отменить",
+                false,
+                SnackbarDuration.Short
+            )
+            // Undo writes back the saved previous status and reschedules reminders; the
+            // notification cancelled above is not posted again here.
+            if (action == SnackbarResult.ActionPerformed) {
+                sounds.play(Cue.UNDO)
+                repository.setStatus(mission.day, mission.taskId, previous)
+                Reminders.reschedule(context)
+            }
+        }
+    }
 
 /**
  * Draws one day's mission list: header, week strip, XP card, reminder banner, current-mission
@@ -902,8 +808,8 @@ fun MissionRow(
         ) {
             Icon(
                 when (m.status) {
-                    "done" -> FaIcons.Check
-                    "skipped" -> FaIcons.Close
+                    "done" -> FaIcons.check
+                    "skipped" -> FaIcons.close
                     else -> categoryIcon(m.category)
                 }, null, Modifier.size(18.dp), color
             )
@@ -934,4 +840,77 @@ fun MissionRow(
             fontFamily = FontFamily.Monospace
         )
     }
+}
+
+/** Celebration card over the scaffold; it also draws with an empty text while it fades out. */
+@Composable
+fun Notice(text: String) = Text(text, Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(PanelLight).padding(18.dp), color = Lime, fontSize = 13.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace, textAlign = TextAlign.Center)
+
+suspend fun snoozeSnackbar(snackbar: SnackbarHostState) = snackbar.showSnackbar("Напомним через 10 минут")
+
+suspend fun skipSnackbar(snackbar: SnackbarHostState) = snackbar.showSnackbar("Напоминания выключены — включи их в настройках")
+
+/*
+ * The schedule editor: ScheduleScreen lists every task with its time, category, XP and whether it
+ * is on; TaskEditor edits one task. TaskEditor keeps Repository.saveTask's rules (title 1..60,
+ * a time of day, XP 5..100, valid calories), so a save it allows never throws.
+ */
+@Composable
+fun ScheduleScreen(tasks: List<Task>, onBack: () -> Unit, onEdit: (Task) -> Unit, onNew: () -> Unit) = LazyColumn(
+    Modifier.fillMaxSize(),
+    contentPadding = PaddingValues(start = 22.dp, top = 14.dp, end = 22.dp, bottom = 28.dp),
+    verticalArrangement = Arrangement.spacedBy(10.dp)
+) {
+    item {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconTap(FaIcons.arrowBack, "Назад", Cue.CLOSE, onClick = onBack)
+            Box(Modifier.weight(1f).padding(start = 6.dp)) { Heading("Расписание", "Активно ${tasks.count { it.enabled }} из ${tasks.size}") }
+            IconTap(FaIcons.add, "Новая задача", Cue.OPEN, Lime, onNew)
+        }
+    }
+    // A task that is off stays listed, dimmed, so it can be turned on again.
+    items(tasks, key = { it.id }) { t ->
+        Row(Modifier.fillMaxWidth().alpha(if (t.enabled) 1f else .45f).clip(RoundedCornerShape(18.dp)).background(Panel).soundClick(Cue.OPEN) { onEdit(t) }.padding(horizontal = 14.dp, vertical = 15.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(Rules.time(t.minute), Modifier.width(51.dp), color = White, fontSize = 13.sp, fontFamily = FontFamily.Monospace)
+            Icon(categoryIcon(t.category), null, Modifier.size(18.dp), categoryColor(t.category))
+            Column(Modifier.weight(1f).padding(start = 12.dp)) {
+                Text(t.title, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Text(if (t.enabled) t.category else "${t.category} · выключена", Modifier.padding(top = 4.dp), color = Muted, fontSize = 10.sp)
+            }
+            Text("+${t.xp}", color = Muted, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+        }
+    }
+}
+
+@Composable
+fun TaskEditor(task: Task, onClose: () -> Unit, onSave: (Task) -> Unit) {
+    var title by remember(task) { mutableStateOf(task.title) }
+    var time by remember(task) { mutableStateOf(Rules.time(task.minute)) }
+    var category by remember(task) { mutableStateOf(task.category) }
+    var xp by remember(task) { mutableFloatStateOf(task.xp.toFloat()) }
+    var enabled by remember(task) { mutableStateOf(task.enabled) }
+    var burn by remember(task) { mutableStateOf(task.burnCalories?.toString().orEmpty()) }
+    // "HH:MM" of one day gives the minute; anything else keeps saving off.
+    val minute = Regex("(\\d{1,2}):(\\d{2})").matchEntire(time.trim())?.destructured?.let { (h, m) -> if (h.toInt() < 24 && m.toInt() < 60) h.toInt() * 60 + m.toInt() else null }
+    val valid = title.isNotBlank() && minute != null && Nutrition.validInput(burn)
+    AlertDialog(
+        onDismissRequest = onClose,
+        containerColor = Panel,
+        title = { Text(if (task.id == 0L) "Новая задача" else "Задача") },
+        text = {
+            Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                OutlinedTextField(title, { title = it.take(60) }, label = { Text("Название") }, singleLine = true)
+                OutlinedTextField(time, { time = it.take(5) }, label = { Text("Время, ЧЧ:ММ") }, singleLine = true, isError = minute == null)
+                Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(6.dp)) {
+                    (listOf("Тело", "Уход", "Режим", "Фокус", "Питание", "Личное") + task.category).distinct().forEach { c -> FilterChip(c == category, { category = c }, label = { Text(c) }) }
+                }
+                Text("Опыт: ${xp.roundToInt()} XP", color = Muted, fontSize = 12.sp)
+                Slider(xp, { xp = it }, valueRange = 5f..100f)
+                OutlinedTextField(burn, { burn = it.filter(Char::isDigit).take(6) }, label = { Text("Сжечь, ккал") }, singleLine = true, isError = !Nutrition.validInput(burn))
+                SettingToggle("Активна", "Напоминать и добавлять в день", enabled, onChange = { enabled = it })
+            }
+        },
+        confirmButton = { PrimaryButton("Сохранить", cue = Cue.SAVE, enabled = valid) { onSave(task.copy(title = title.trim(), minute = minute!!, category = category, xp = xp.roundToInt(), enabled = enabled, burnCalories = Nutrition.parseCalories(burn))) } },
+        dismissButton = { OutlineButton("Отмена", cue = Cue.CLOSE, onClick = onClose) }
+    )
 }

@@ -1,6 +1,8 @@
 package com.albevia.app
 
 import android.content.Context
+import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -13,15 +15,20 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garlaren.together.TogetherService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -34,17 +41,49 @@ import java.time.ZoneId
 import java.util.Date
 import java.util.Locale
 
+/**
+ * Page 4 of MainActivity, "График дня". The host calls resume() in onResume and, after setIntent,
+ * in onNewIntent; the panel reads the extras "day", "subscriptions" and "countdownId" of the
+ * activity's current intent.
+ */
+object NexusPanel {
+    private val resumes = mutableIntStateOf(0)
+
+    @JvmStatic fun create(activity: ComponentActivity): View {
+        NexusSync.start(activity)
+        return ComposeView(activity).apply {
+            setContent {
+                val sounds = remember { SoundFx(activity) }
+                DisposableEffect(sounds) { onDispose { sounds.release() } }
+                // The friends come from the service's state, which is replaced, never changed.
+                val friends = remember { mutableStateOf(friendsOf(TogetherService.instance?.state)) }
+                LaunchedEffect(Unit) { while (true) { delay(1_000); friends.value = friendsOf(TogetherService.instance?.state) } }
+                NexusTheme {
+                    NexusPanelCreateLambda(sounds, remember { mutableStateOf(false) }, remember { mutableStateOf("") }, remember { mutableStateOf("") }, friends, NexusSync.status.collectAsState(), resumes, activity).invoke()
+                }
+            }
+        }
+    }
+
+    @JvmStatic fun resume() { resumes.intValue++ }
+
+    private fun friendsOf(state: JSONObject?): List<Pair<String, String>> {
+        val list = state?.optJSONArray("friends") ?: return emptyList()
+        return (0 until list.length()).map { list.getJSONObject(it).let { f -> f.optString("id") to f.optString("name") } }
+    }
+}
+
 @Composable
-private fun ColumnScope.FriendSchedule(
+internal fun ColumnScope.FriendSchedule(
     c: Context,
     id: String,
     name: String
 ) {
     // All state is keyed on id, so switching to another friend starts from a blank, loading view.
-    var dayScreenVisible by remember(id) { mutableStateOf(false) }
+    val historyState = remember(id) { mutableStateOf(false) }; var dayScreenVisible by historyState
     var snapshot by remember(id) { mutableStateOf<JSONObject?>(null) }
     var error by remember(id) { mutableStateOf("") }
-    var selectedDate by remember(id) { mutableStateOf(LocalDate.now()) }
+    val dayState = remember(id) { mutableStateOf(LocalDate.now()) }; var selectedDate by dayState
 
     // Re-fetch the friend's snapshot every 15 seconds
     LaunchedEffect(id) {
@@ -142,8 +181,8 @@ private fun ColumnScope.FriendSchedule(
         FilterChip(
             !dayScreenVisible,
             { dayScreenVisible = false },
-            label = { Text("") })
-        FilterChip(dayScreenVisible, { dayScreenVisible = true }, label = { Text("") })
+            label = { Text("График") })
+        FilterChip(dayScreenVisible, { dayScreenVisible = true }, label = { Text("Питание") })
     }
 
     if (dayScreenVisible) {
@@ -154,13 +193,11 @@ private fun ColumnScope.FriendSchedule(
         ) {
 
 
-            item {
-
-            }
-            if (nutrition.isEmpty()) item {}
+            item { Heading("История питания", "Нажми на день, чтобы открыть его график") }
+            if (nutrition.isEmpty()) item { Text("$name пока не записывал питание", color = Color(0xFF9DB19F)) }
             // Days are the keys, so each date may appear only once; LazyColumn rejects duplicate
             // keys.
-            items(nutrition, key = { it.day.toString() }) { entry -> NutritionRow(entry, selectedDate, dayScreenVisible) }
+            items(nutrition, key = { it.day.toString() }) { entry -> NutritionHistoryRow(entry) { FriendScheduleDayClick(entry, dayState, historyState) } }
         }
         return
     }
@@ -197,7 +234,7 @@ private fun ColumnScope.FriendSchedule(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(9.dp)
     ) {
-        nutrition.firstOrNull { it.day == selectedDate }?.let { entry -> item { NutritionDayHeader(entry) } }
-        items(tasks.size) { index -> TaskRow(tasks[index], friendNow, selectedDate) }
+        nutrition.firstOrNull { it.day == selectedDate }?.let { entry -> item { FriendScheduleNutritionItem(entry) } }
+        items(tasks.size) { index -> FriendScheduleItemContent(index, tasks, tasks, friendNow, dayState) }
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,15 +27,13 @@ import java.time.LocalDate
 /**
  * An empty friendId means the own routine; friendName is only read while an id is set.
  */
-private class NexusPanelCreateLambda(
+internal class NexusPanelCreateLambda(
     private val sounds: SoundFx,
     private val expanded: MutableState<Boolean>,
     private val friendId: MutableState<String>,
     private val friendName: MutableState<String>,
     private val friends: MutableState<List<Pair<String, String>>>,
     private val sync: State<String>,
-    private val openSubscriptions: Boolean,
-    private val countdownId: String,
     private val resume: State<Int>,
     private val activity: ComponentActivity
 ) {
@@ -103,45 +102,32 @@ private class NexusPanelCreateLambda(
                     contentAlignment = Alignment.TopStart
                 ) {
                     val resumeValue = resume.value
-                    // Reads the same state as resumeValue, so the key paired with the parsed day
-                    // always matches the resume value passed alongside it.
-                    val resumeKey = resume.value
+                    // Changes only when the host sets a new intent, so a later resume does not
+                    // apply the same requested day again.
+                    val resumeKey = remember(activity.intent) { resume.value }
                     // A missing or malformed "day" extra yields null
                     val day = runCatching { LocalDate.parse(activity.intent.getStringExtra("day")) }
-                    // The three callbacks close the activity, move its whole task to the
-                    // background even when it is not the task's root, and rebuild the activity.
+                    // The three callbacks ask for the notification permission, open the exact-alarm
+                    // settings and open the app's notification settings. The tab extras are read
+                    // from the current intent, so a new one can switch the tab.
                     NexusApp(
                         sounds,
                         resumeValue,
-                        openSubscriptions,
-                        countdownId,
+                        activity.intent.getBooleanExtra("subscriptions", false),
+                        activity.intent.getStringExtra("countdownId"),
                         resumeKey to day.getOrNull(),
-                        { activity.finish() },
-                        { activity.moveTaskToBack(true) },
-                        { activity.recreate() }
+                        NotificationPermissionAction(activity),
+                        ExactAlarmSettingsAction(this, activity),
+                        NotificationSettingsAction(activity)
                     )
                 }
             } else {
-                // Only this branch provides localSounds; the own-routine branch passes sounds to
-                // NexusApp directly instead.
+                // Only this branch provides LocalSounds; the own-routine branch passes sounds to
+                // NexusApp directly instead. "Me" in the menu returns to the own routine.
                 CompositionLocalProvider(
-                    localSounds provides sounds,
+                    LocalSounds provides sounds,
                 ) {
-                    Box(
-                        modifier = Modifier.weight(1f),
-                        contentAlignment = Alignment.TopStart
-                    ) {
-                        // Tapping the friend's name clears both id and name, returning to the own
-                        // routine; the dropdown state is left as it is.
-                        TextButton(
-                            onClick = {
-                                friendId.value = ""
-                                friendName.value = ""
-                            }
-                        ) {
-                            Text(friendName.value)
-                        }
-                    }
+                    FriendSchedule(activity, friendId.value, friendName.value)
                 }
             }
         }

@@ -25,7 +25,7 @@ import java.time.LocalDateTime
 
 // ──────────────────── mission detail ─────────────────────────
 @Composable
-private fun MissionSheet(
+internal fun MissionSheet(
     mission: Mission,
     meals: List<FoodEntry>,
     tasks: List<Task>,
@@ -106,7 +106,7 @@ private fun MissionSheetBurnEntry(
     TextButton({ burnEditor.value = mission }, Modifier.fillMaxWidth()) {
         // A target of zero or less counts as unplanned and shows the prompt instead of an amount.
         Text(
-            if (mission.targetBurnKcal > 0) "План: около ${Nutrition.kcal(mission.targetBurnKcal)}"
+            if ((mission.burnCalories ?: 0) > 0) "План: около ${mission.burnCalories} ккал"
             else "Запланировать сжигание",
             color = muted,
         )
@@ -129,17 +129,17 @@ private fun MissionSheetPrimaryActions(
     // undo.
     if (mission.status == "pending") {
         PrimaryButton("✓  Выполнено", Modifier.fillMaxWidth(), Cue.COMPLETE) {
-            complete(repo, mission, context, scope, now, selected, celebration, sounds, snackbar)
+            nexusAppComplete(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "done")
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             OutlineButton("Пропустить", Modifier.weight(1f), Cue.SKIP) {
-                skip(repo, mission, context, scope, now, selected, celebration, sounds, snackbar)
+                SkipMissionAction(repo, context, scope, now, selected, celebration, sounds, snackbar)(mission)
             }
             // Snoozing only makes sense for today's missions
             if (mission.day == LocalDate.now()) {
                 // The day check reads the system date at composition, not the now state passed in.
                 OutlineButton("Через 10 мин", Modifier.weight(1f), Cue.SNOOZE) {
-                    snooze10(mission, scope, selected, snackbar, tab, context)
+                    MissionSnoozeAction(context, mission, scope, selected, snackbar, tab)()
                 }
             }
         }
@@ -150,7 +150,7 @@ private fun MissionSheetPrimaryActions(
             color = if (mission.status == "done") lime else coral,
         )
         OutlineButton("Снять отметку", Modifier.fillMaxWidth(), Cue.UNDO) {
-            undo(repo, mission, context, scope, now, selected, celebration, sounds, snackbar)
+            MissionPendingAction(mission, repo, context, scope, now, selected, celebration, sounds, snackbar)()
         }
     }
 }
@@ -166,7 +166,7 @@ private fun MissionSheetTaskAction(
     // The edit button appears only if the mission's taskId matches a task in the list.
     val task = tasks.find { it.id == mission.taskId }
     if (task != null) TextButton({
-        sounds.tap(sounds.cue(Cue.OPEN))
+        sounds.play(Cue.OPEN)
         // The selected mission is cleared in the same click that sets the task to edit, so both
         // are never set together.
         selected.value = null; editing.value = task

@@ -31,7 +31,7 @@ object Reminders {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices count as
         // granted.
         val permission = Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(c, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-        val nm = c.getSystemService(NotificationManager::class.java)
+        val nm = c.getSystemService(NotificationManager::class.java)!!
         val channel = nm.getNotificationChannel(SoundSettings.channel(c, "reminder"))
         // A channel not yet created counts as allowed.
         val channelAllowed = channel == null || channel.importance != NotificationManager.IMPORTANCE_NONE
@@ -41,7 +41,7 @@ object Reminders {
     /**
      * Exact-alarm permission exists only from API 31.
      */
-    fun exact(c: Context) = Build.VERSION.SDK_INT < 31 || c.getSystemService(AlarmManager::class.java).canScheduleExactAlarms()
+    fun exact(c: Context) = Build.VERSION.SDK_INT < 31 || c.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms()
 
     fun createChannel(c: Context) {
         SoundSettings.channel(c, "reminder")
@@ -61,7 +61,7 @@ object Reminders {
         Subscriptions.reschedule(c)
         val repository = Repository.get(c)
         repository.ensureDays()
-        val alarms = c.getSystemService(AlarmManager::class.java)
+        val alarms = c.getSystemService(AlarmManager::class.java)!!
         val now = ZonedDateTime.now()
         val todayMissions = repository.missions(now.toLocalDate()).associateBy { it.taskId }
         for (task in repository.tasks()) {
@@ -83,7 +83,7 @@ object Reminders {
     }
 
     internal fun schedule(c: Context, millis: Long, pi: PendingIntent) {
-        val alarms = c.getSystemService(AlarmManager::class.java)
+        val alarms = c.getSystemService(AlarmManager::class.java)!!
         try {
             // Falls back to an inexact alarm without exact-alarm permission.
             if (exact(c)) alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pi)
@@ -152,6 +152,6 @@ object Reminders {
         val intent = Intent(c, ReminderReceiver::class.java).apply { action = "com.albevia.SNOOZE.$id" }
         // FLAG_NO_CREATE returns null when no snooze is pending, so there is nothing to cancel.
         val pi = PendingIntent.getBroadcast(c, id.toInt() + 100_000, intent, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE) ?: return
-        c.getSystemService(AlarmManager::class.java).cancel(pi)
+        c.getSystemService(AlarmManager::class.java)!!.cancel(pi)
     }
 }

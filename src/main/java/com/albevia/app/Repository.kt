@@ -115,7 +115,7 @@ class Repository private constructor(private val context: Context) : SQLiteOpenH
             // insert below then ignores the new copy. A disabled task just loses its pending
             // mission.
             db.delete("missions", "day=? AND task_id=? AND status='pending'", arrayOf(LocalDate.now().toString(), id.toString()))
-            if (task.enabled) db.execSQL("INSERT OR IGNORE INTO missions(day,task_id,title,minute,category,xp,status,burn_calories) VALUES(?,?,?,?,?,?,'pending',?)", arrayOf(LocalDate.now().toString(), id, task.title.trim(), task.minute, task.category, task.xp, task.burnCalories))
+            if (task.enabled) db.execSQL("INSERT OR IGNORE INTO missions(day,task_id,title,minute,category,xp,status,burn_calories) VALUES(?,?,?,?,?,?,'pending',?)", arrayOf<Any?>(LocalDate.now().toString(), id, task.title.trim(), task.minute, task.category, task.xp, task.burnCalories))
             db.setTransactionSuccessful()
         } finally { db.endTransaction() }
         changes.value = changes.value + 1

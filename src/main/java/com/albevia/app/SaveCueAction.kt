@@ -1,9 +1,10 @@
 package com.albevia.app
 
 /**
- * Only plays the save cue. It stores nothing and changes no state.
+ * Only plays the save cue, as a preview at the volume just stored. It stores nothing and changes
+ * no state.
  */
-private class SaveCueAction(
+internal class SaveCueAction(
     private val sounds: SoundFx,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableIntState
 
-private class SelectTab3(private val tab: MutableIntState) : () -> Unit {
+internal class SelectTab3(private val tab: MutableIntState) : () -> Unit {
     override fun invoke() {
         // Fixed index 3 must stay in step with the tab bar's order.
         tab.value = 3

@@ -48,7 +48,7 @@ internal fun LazyItemScope.SettingsScreenItem(
         // With no valueRange given, the slider spans 0 to 1, which matches the percent math above.
         // It is disabled while sounds are off, and the preview handler runs once a drag or tap
         // ends rather than on every value change.
-        Slider(volume.floatValue, VolumeChangeHandler(prefs, volume), enabled = sound.value, onValueChangeFinished = PreviewSoundHandler(sounds))
+        Slider(volume.floatValue, VolumeChangeHandler(prefs, volume), enabled = sound.value, onValueChangeFinished = SaveCueAction(sounds))
         Text("Сигнал напоминаний настраивается отдельно в системных настройках уведомлений. Беззвучный режим и «Не беспокоить» учитываются системой.", color = muted, fontSize = 10.sp, lineHeight = 16.sp)
         HorizontalDivider(Modifier.padding(vertical = 16.dp), color = edge)
         SettingToggle("Виброотклик", "Тактильный отклик при нажатиях", haptics.value, false, HapticsToggleHandler(prefs, haptics))

@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class ShowSchedule(private val schedule: MutableState<Boolean>) : () -> Unit {
+internal class ShowSchedule(private val schedule: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Only ever sets the flag; nothing here resets it to false.
         schedule.value = true

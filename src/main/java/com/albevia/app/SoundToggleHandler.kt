@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class SoundToggleHandler(
+internal class SoundToggleHandler(
     private val sounds: SoundFx,
     private val prefs: android.content.SharedPreferences,
     private val sound: MutableState<Boolean>,

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -23,9 +24,9 @@ import java.util.Locale
 
 /**
  * Header row for one stats period: a back arrow, the period title with its observation count, and
- * a forward arrow. It is used as an item content lambda on LazyItemScope.
+ * a forward arrow. It is drawn inside one lazy-list item.
  */
-private class StatsPeriodHeader(
+internal class StatsPeriodHeader(
     private val all: List<DayStats>,
     private val end: LocalDate,
     private val today: LocalDate,
@@ -34,9 +35,9 @@ private class StatsPeriodHeader(
     private val anchor: LocalDate,
     private val anchorString: MutableState<String>,
     private val data: List<DayStats>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke() {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Start,
@@ -48,10 +49,10 @@ private class StatsPeriodHeader(
             val anyRecentData = firstDay != null && start > firstDay
             if (anyRecentData) {
                 IconTap(
-                    FaIcons.KeyboardArrowLeft,
+                    FaIcons.keyboardArrowLeft,
                     "Предыдущий период",
                     Cue.NAVIGATE,
-                    onTap = { StatsStepBack(period, anchor, anchorString) }
+                    onClick = StatsStepBack(period, anchor, anchorString)
                 )
             } else {
                 // Holds the place of the hidden arrow so the title column keeps its position.
@@ -75,7 +76,8 @@ private class StatsPeriodHeader(
                         if (raw.isEmpty()) raw else raw[0].toString().uppercase(Locale.ROOT) + raw.substring(1)
                     }
                 }
-                Text(title, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+                // A tap on the title picks any date up to today.
+                Text(title, Modifier.soundClick(Cue.OPEN, onClick = OpenDatePickerAction(LocalContext.current, anchor) { anchorString.value = it.toString() }), fontSize = 16.sp, fontWeight = FontWeight.Medium)
                 // Shows how many entries `data` holds, not the length of the period.
                 Text(
                     "Дней наблюдений: ${data.size}",
@@ -88,10 +90,10 @@ private class StatsPeriodHeader(
             val canGoFwd = end < today
             if (canGoFwd) {
                 IconTap(
-                    FaIcons.KeyboardArrowRight,
+                    FaIcons.keyboardArrowRight,
                     "Следующий период",
                     Cue.NAVIGATE,
-                    onTap = { StatsStepForward(period, anchor, anchorString) }
+                    onClick = StatsStepForward(period, anchor, anchorString)
                 )
             } else {
                 Spacer(Modifier.width(44.dp))

@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableFloatState
 
-private class VolumeChangeHandler(
+internal class VolumeChangeHandler(
     private val prefs: android.content.SharedPreferences,
     private val volume: MutableFloatState,
 ) : (Float) -> Unit {
