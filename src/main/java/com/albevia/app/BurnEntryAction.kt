@@ -3,12 +3,12 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class BurnEntryAction(
+internal class BurnEntryAction(
     private val day: LocalDate,
     private val editEntry: MutableState<FoodEntry?>,
 ) : () -> Unit {
     override fun invoke() {
         // Burn entries start with an empty title and kind "burn".
-        editEntry.value = FoodEntry(date = day, title = "", kind = "burn")
+        editEntry.value = FoodEntry(day = day, title = "", kind = "burn")
     }
 }

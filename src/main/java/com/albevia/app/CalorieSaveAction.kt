@@ -3,7 +3,7 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 
 internal class CalorieSaveAction(
-    private val onSave: (Int) -> Unit,
+    private val onSave: (Int?) -> Unit,
     private val text: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class CaloriesChangeHandler(
+internal class CaloriesChangeHandler(
     private val caloriesDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

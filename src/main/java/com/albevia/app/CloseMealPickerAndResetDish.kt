@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class CloseMealPickerAndResetDish(
     private val mealPicker: MutableState<Boolean>,
-    private val mealDish: MutableState<Dish>,
+    private val mealDish: MutableState<Dish?>,
 ) : () -> Unit {
     override fun invoke() {
         mealPicker.value = false

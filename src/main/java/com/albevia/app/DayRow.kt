@@ -20,14 +20,14 @@ import java.time.LocalDate
  * Previous arrow, date label and next arrow; every control passes its chosen date back through
  * onDay.
  */
-internal class DayRow(private val day: LocalDate, private val onDay: (LocalDate) -> Unit, private val context: Context) : @Composable LazyItemScope.() -> Unit {
+internal class DayRow(private val day: LocalDate, private val onDay: (LocalDate) -> Unit, private val context: Context) {
 
-@Composable override fun LazyItemScope.invoke() {
+@Composable operator fun invoke(scope: LazyItemScope) {
             Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(panel), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-                IconTap(FaIcons.chevronLeft, "Предыдущий день", onTap = PreviousDayAction(onDay, day))
+                IconTap(FaIcons.chevronLeft, "Предыдущий день", onClick = PreviousDayAction(onDay, day))
                 // weight(1f) gives the label all space between the arrows; tapping opens the date
                 // picker.
-                TextButton(OpenDatePickerAction(context, day, onDay), Modifier.weight(1f), content = DayLabel(day))
+                TextButton(OpenDatePickerAction(context, day, onDay), Modifier.weight(1f), content = { DayLabel(day)() })
                 // Forward navigation stops at today, matching the picker's maxDate.
                 IconButton(NextDayAction(onDay, day), enabled = day < LocalDate.now(), content = NextDayIcon(day))
             }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
-private class DishButtonsRow(
+internal class DishButtonsRow(
     private val selectDish: MutableState<Boolean>,
     private val day: LocalDate,
     private val editEntry: MutableState<FoodEntry?>,
@@ -20,14 +20,14 @@ private class DishButtonsRow(
     operator fun invoke(scope: LazyItemScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // Equal weights split the row evenly between the two buttons.
-            PrimaryButton("+  Еда", Modifier.weight(1f), Cue.OPEN, action = remember { SelectDishAction(selectDish) })
+            PrimaryButton("+  Еда", Modifier.weight(1f), Cue.OPEN, onClick = remember { SelectDishAction(selectDish) })
             // Unlike the food button's action, this one is rebuilt on every recomposition, so it
             // always captures the current day.
             OutlineButton(
                 "+  Расход",
                 Modifier.weight(1f),
                 Cue.OPEN,
-                action = BurnEntryAction(day, editEntry)
+                onClick = BurnEntryAction(day, editEntry)
             )
         }
     }

@@ -16,7 +16,7 @@ internal class DishPickedAction(
                 day = m.day,
                 taskId = m.taskId,
                 dishId = dish.id,
-                name = dish.title,
+                title = dish.title,
                 photo = dish.photo,
                 calories = dish.calories,
                 status = m.status,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
  * Builds the dish picker list body in a fixed order: header, one row per dish, then the create row
  * and the manual-entry row.
  */
-private class DishPickerListContent(
+internal class DishPickerListContent(
     private val dishes: List<Dish>,
     private val onChoose: (Dish) -> Unit,
     private val onCreate: () -> Unit,
@@ -47,10 +47,10 @@ private class DishPickerListContent(
             }
         }
         scope.item {
-            createDishRow(onCreate)
+            with(DishPickerCreateButton(onCreate)) { Content() }
         }
         scope.item {
-            manualEntryRow(onManual)
+            with(DishPickerManualButton(onManual)) { Content() }
         }
     }
 }

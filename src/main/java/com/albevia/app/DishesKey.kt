@@ -1,6 +1,6 @@
 package com.albevia.app
 
-private object DishesKey : (List<Dish>) -> Any {
+internal object DishesKey : (List<Dish>) -> Any {
     /**
      * first() throws on an empty list, so every group passed here must be non-empty.
      */

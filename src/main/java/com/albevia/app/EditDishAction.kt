@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class EditDishAction(
+internal class EditDishAction(
     private val dish: Dish,
     private val editDish: MutableState<Dish?>,
 ) : () -> Unit {

@@ -3,16 +3,16 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class EntryForDishAction(
+internal class EntryForDishAction(
     private val day: LocalDate,
     private val dish: Dish,
     private val editEntry: MutableState<FoodEntry?>,
 ) : () -> Unit {
     override fun invoke() {
-        // Prefills a food entry from the dish; taskId carries the dish id.
+        // Prefills a food entry from the dish; dishId links it to the dish.
         editEntry.value = FoodEntry(
-            date = day,
-            taskId = dish.id,
+            day = day,
+            dishId = dish.id,
             title = dish.title,
             photo = dish.photo,
             calories = dish.calories

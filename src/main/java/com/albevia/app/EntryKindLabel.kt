@@ -3,7 +3,7 @@ package com.albevia.app
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class EntryKindLabel(
+internal class EntryKindLabel(
     private val entry: FoodEntry,
 ) : @Composable () -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class FoodEntryItem(
+internal class FoodEntryItem(
     private val items: kotlin.collections.List<FoodEntry>,
     private val missions: kotlin.collections.List<Mission>,
     private val editEntry: MutableState<FoodEntry?>,
@@ -17,7 +17,7 @@ private class FoodEntryItem(
         FoodEntryRow(
             entry,
             mission?.let { "${Rules.time(it.minute)} · ${it.title}" },
-            onRow = FoodEntryEditAction(entry, editEntry)
+            onRow = SetEditEntryAction(entry, editEntry)
         )
     }
 }

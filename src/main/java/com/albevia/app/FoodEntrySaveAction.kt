@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class FoodEntrySaveAction(
+internal class FoodEntrySaveAction(
     private val onSave: (FoodEntry) -> Unit,
     private val entry: FoodEntry,
     private val amount: Double?,
@@ -11,6 +11,6 @@ private class FoodEntrySaveAction(
 ) : () -> Unit {
     override fun invoke() {
         // The title is trimmed before saving; amount must be non-null here or the !! throws.
-        onSave(entry.copy(title = titleDelegate.value.trim(), calories = Nutrition.parseCalories(caloriesDelegate.value), amount = amount!!))
+        onSave(entry.copy(title = titleDelegate.value.trim(), calories = Nutrition.parseCalories(caloriesDelegate.value), portions = amount!!))
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
 class FoodScreenMissionItem16(
@@ -39,24 +40,21 @@ class FoodScreenMissionItem16(
             ) {
                 // weight(1f) gives this column whatever width the chip leaves free.
                 Column(Modifier.weight(1f)) {
-                    // The macros pass through toJobbleInt, while calories are shown as they are.
-                    Eyebrow(
-                        text =
-                            "${mission.fat.toJobbleInt()} fat · ${mission.carbs.toJobbleInt()} carb · " +
-                                "${mission.protein.toJobbleInt()} protein",
-                    )
+                    // Time and title of the mission whose planned burn this is.
                     Text(
-                        text = "${mission.calories} kcal",
+                        text = "${Rules.time(mission.minute)} · ${mission.title}",
                         style = MaterialTheme.typography.titleSmall,
                         fontWeight = FontWeight.Bold,
                     )
+                    Text(
+                        text = "−${mission.burnCalories ?: 0} ккал · " + if (mission.status == "done") "учтено" else "учтётся после «Выполнено»",
+                        color = Muted,
+                        fontSize = 12.sp,
+                    )
                 }
-                // The chip gets no click handler here, and the card's soundClick carries the
+                // The pill gets no click handler here, and the card's soundClick carries the
                 // action.
-                Chip(
-                    label = "BURN IT",
-                    color = error,
-                )
+                Pill("Расход", Coral)
             }
         }
     }

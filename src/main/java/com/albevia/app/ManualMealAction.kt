@@ -14,7 +14,7 @@ internal class ManualMealAction(
             mealEntry.value = FoodEntry(
                 day = m.day,
                 taskId = m.taskId,
-                name = "",
+                title = "",
                 status = m.status,
             )
         }

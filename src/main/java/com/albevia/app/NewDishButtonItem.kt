@@ -7,11 +7,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class NewDishButtonItem(private val editDish: MutableState<Dish?>) {
+internal class NewDishButtonItem(private val editDish: MutableState<Dish?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // remember keeps one action instance across recompositions, so the button is not handed a
         // new lambda each time.
-        PrimaryButton("+  Создать блюдо", Modifier.fillMaxWidth(), Cue.OPEN, action = remember { NewDishAction(editDish) })
+        PrimaryButton("+  Создать блюдо", Modifier.fillMaxWidth(), Cue.OPEN, onClick = remember { NewDishAction(editDish) })
     }
 }

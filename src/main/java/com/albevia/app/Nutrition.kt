@@ -14,6 +14,8 @@ object Nutrition {
      */
     fun parseCalories(text: String): Int? = text.trim().toIntOrNull()?.takeIf(::validCalories)
 
+    fun kcal(value: Int): String = "$value ккал"
+
     // Пусто — значит «не указано», иначе — валидное число.
     fun validInput(text: String): Boolean = text.isBlank() || parseCalories(text) != null
 

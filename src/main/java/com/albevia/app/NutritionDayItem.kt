@@ -13,3 +13,8 @@ internal fun nutritionDayItem(
     val day = items[index]
     NutritionHistoryRow(day, NutritionDayClick(day, dayState, showNutritionHistoryState))
 }
+
+/** Opens the tapped day and hides the history. */
+internal class NutritionDayClick(private val day: NutritionDay, private val dayState: MutableState<NutritionDay?>, private val showNutritionHistoryState: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() { dayState.value = day; showNutritionHistoryState.value = false }
+}

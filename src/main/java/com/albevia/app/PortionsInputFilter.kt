@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class PortionsInputFilter(
+internal class PortionsInputFilter(
     private val portionsDelegate: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.albevia.app
 
 import java.time.LocalDate
 
-private class PreviousDayAction(
+internal class PreviousDayAction(
     private val onDay: (LocalDate) -> Unit,
     private val day: LocalDate,
 ) : () -> Unit {

@@ -18,7 +18,7 @@ internal class SaveDishAction(
                 day = m.day,
                 taskId = m.taskId,
                 dishId = id,
-                name = dish.title,
+                title = dish.title,
                 photo = dish.photo,
                 calories = dish.calories,
                 status = m.status,

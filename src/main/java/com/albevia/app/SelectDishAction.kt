@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class SelectDishAction(private val selectDish: MutableState<Boolean>) : () -> Unit {
+internal class SelectDishAction(private val selectDish: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Only raises the flag; nothing in this class sets it back to false.
         selectDish.value = true

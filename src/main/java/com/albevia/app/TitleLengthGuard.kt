@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class TitleLengthGuard(
+internal class TitleLengthGuard(
     private val titleDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
