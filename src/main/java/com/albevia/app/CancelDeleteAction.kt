@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class CancelDeleteAction(private val deletingId: MutableState<String?>) : () -> Unit {
+internal class CancelDeleteAction(private val deletingId: MutableState<String?>) : () -> Unit {
     /**
      * Dismisses the pending delete without touching stored subscriptions.
      */

@@ -10,6 +10,6 @@ internal class CountEditorClockwiseToggle(
      * Replaces only clockwise; every other field comes from the captured countdown.
      */
     override fun invoke(it: Boolean) {
-        CountEditorUpdate(raw, countdown.copy(clockwise = it))
+        raw.updateCountdown(countdown.copy(clockwise = it))
     }
 }

@@ -62,10 +62,7 @@ internal fun ColumnScope.CountEditorColumn(
             )
         }
     ) run@{
-        Text(
-            if (options.value) "Скрыть" else "Показать",
-            color = white
-        )
+        with(CountEditorOptionsLabel(options)) { Content() }
     }
 
     if (options.value) {

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 
-private class CountEditorDetailsContent(
+internal class CountEditorDetailsContent(
     private val countdown: Countdown,
     private val context: Context,
     private val raw: MutableState<String>,
@@ -22,13 +22,7 @@ private class CountEditorDetailsContent(
         Text("Дата события", color = muted, fontSize = 13.sp)
         val dateText = countdown.date.format(eventDate)
         OutlineButton(dateText, Modifier.fillMaxWidth()) {
-            // DatePickerDialog months run 0–11, so the dialog gets monthValue - 1 and the result
-            // gets month + 1; March is 2 inside the dialog.
-            DatePickerDialog(
-                context,
-                { _, year, month, day -> raw.updateCountdown(countdown.copy(date = LocalDate.of(year, month + 1, day))) },
-                countdown.date.year, countdown.date.monthValue - 1, countdown.date.dayOfMonth,
-            ).show()
+            pickPaymentDate(context, countdown.date) { raw.updateCountdown(countdown.copy(date = it)) }
         }
         // A negative minute marks an all-day event; turning it off starts at 09:00.
         Toggle("Весь день", countdown.minute < 0) { allDay -> raw.updateCountdown(countdown.copy(minute = if (allDay) -1 else 540)) }
@@ -36,11 +30,7 @@ private class CountEditorDetailsContent(
         // 14:30 is 14 * 60 + 30 = 870.
         if (countdown.minute >= 0) {
             OutlineButton(Rules.time(countdown.minute), Modifier.fillMaxWidth()) {
-                TimePickerDialog(
-                    context,
-                    { _, hour, minute -> raw.updateCountdown(countdown.copy(minute = hour * 60 + minute)) },
-                    countdown.minute / 60, countdown.minute % 60, true,
-                ).show()
+                pickReminderTime(context, countdown.minute) { raw.updateCountdown(countdown.copy(minute = it)) }
             }
         }
         // The picked index goes straight back into Cadence.values(), so options must keep that
@@ -50,3 +40,15 @@ private class CountEditorDetailsContent(
         OptionMenu("Повторение", label, options) { i -> raw.updateCountdown(countdown.copy(cadence = Cadence.values()[i])) }
     }
 }
+
+/**
+ * The platform date picker on initial. DatePickerDialog months run 0–11, so the dialog gets
+ * monthValue - 1 and the result gets month + 1; March is 2 inside the dialog.
+ */
+fun pickPaymentDate(context: Context, initial: LocalDate, onPicked: (LocalDate) -> Unit) =
+    DatePickerDialog(context, { _, year, month, day -> onPicked(LocalDate.of(year, month + 1, day)) },
+        initial.year, initial.monthValue - 1, initial.dayOfMonth).show()
+
+/** The 24-hour time picker on minute (minutes since midnight); the result is hour * 60 + minute. */
+fun pickReminderTime(context: Context, minute: Int, onPicked: (Int) -> Unit) =
+    TimePickerDialog(context, { _, h, m -> onPicked(h * 60 + m) }, minute / 60, minute % 60, true).show()

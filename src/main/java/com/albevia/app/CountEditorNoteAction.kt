@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces only the note; every other field keeps its captured value.
  */
-private class CountEditorNoteAction(private val countdown: Countdown, private val raw: MutableState<String>) : (String) -> Unit {
+internal class CountEditorNoteAction(private val countdown: Countdown, private val raw: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         raw.updateCountdown(countdown.copy(note = text))
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The text follows options: a collapse prompt while open, a customize prompt while closed.
  */
-private class CountEditorOptionsLabel(private val options: MutableState<Boolean>) {
+internal class CountEditorOptionsLabel(private val options: MutableState<Boolean>) {
     @Composable
     fun RowScope.Content() {
         Text(

@@ -3,7 +3,7 @@ package com.albevia.app
 /**
  * Hands save the countdown captured at construction, not any later edit.
  */
-private class CountEditorSaveAction(
+internal class CountEditorSaveAction(
     private val save: (Countdown) -> Unit,
     private val countdown: Countdown,
 ) : () -> Unit {

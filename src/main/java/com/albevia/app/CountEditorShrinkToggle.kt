@@ -10,6 +10,6 @@ internal class CountEditorShrinkToggle(
      * Replaces only shrink; every other field comes from the captured countdown.
      */
     override fun invoke(it: Boolean) {
-        CountEditorUpdate(raw, countdown.copy(shrink = it))
+        raw.updateCountdown(countdown.copy(shrink = it))
     }
 }

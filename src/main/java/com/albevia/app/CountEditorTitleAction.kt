@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces only the title; every other field keeps its captured value.
  */
-private class CountEditorTitleAction(private val countdown: Countdown, private val raw: MutableState<String>) : (String) -> Unit {
+internal class CountEditorTitleAction(private val countdown: Countdown, private val raw: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
         raw.updateCountdown(countdown.copy(title = text))
     }

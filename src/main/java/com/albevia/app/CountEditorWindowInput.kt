@@ -13,7 +13,7 @@ internal class CountEditorWindowInput(
             // Text up to 99999 stays visible, but only 1..36500 is passed on; empty text sends
             // nothing.
             it.toIntOrNull()?.takeIf { value -> value in 1..36500 }?.let { value ->
-                CountEditorUpdate(raw, countdown.copy(windowSeconds = value))
+                raw.updateCountdown(countdown.copy(window = value))
             }
         }
     }

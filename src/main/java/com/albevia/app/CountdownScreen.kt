@@ -1,10 +1,12 @@
 package com.albevia.app
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,16 +14,21 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -34,6 +41,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -44,7 +52,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlinx.coroutines.delay
 
-private val eventDate = DateTimeFormatter.ofPattern("d MMMM yyyy", russian)
+internal val eventDate = DateTimeFormatter.ofPattern("d MMMM yyyy", russian)
 
 /**
  * Hours are not wrapped at 24, while minutes and seconds are. For example, 90061 seconds gives
@@ -93,7 +101,7 @@ fun CountdownScreen(initialId: String?) {
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item { Text("ОТСЧЁТ", color = ghost, fontSize = 12.sp) }
-        item { countdownEditingTitle(editId.value) }
+        item { countdownEditingTitle(editId) }
         if (sorted.isEmpty()) {
             item { Text("Отсчёты ещё не добавлены.", color = muted, fontSize = 14.sp) }
         }
@@ -127,7 +135,7 @@ fun CountdownScreen(initialId: String?) {
             onDismissRequest = { deleteId.value = null },
             confirmButton = {
                 TextButton(onClick = { deleteCountdown(context, item, items, deleteId) }) {
-                    Text("Удалить", color = Color(0xff8b5f8f))
+                    Text("Удалить", color = coral)
                 }
             },
             dismissButton = {
@@ -140,8 +148,46 @@ fun CountdownScreen(initialId: String?) {
         )
     }
 }
+
+/** The heading, and the button that opens the editor on a new countdown: "" matches no stored id. */
 @Composable
-private fun OptionMenu(label: String, selected: String, choices: List<String>, pick: (Int) -> Unit) {
+fun countdownEditingTitle(editId: MutableState<String?>) = Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+    Heading("Отсчёты")
+    PrimaryButton("+  Новый отсчёт", Modifier.fillMaxWidth(), Cue.OPEN) { editId.value = "" }
+}
+
+/** One countdown: ring, title, note and date; a tap edits it, the buttons pin it or ask to delete it. */
+@Composable
+fun CountdownRow(event: Countdown, now: ZonedDateTime, editId: MutableState<String?>, context: Context, deleteId: MutableState<String?>) {
+    val view = event.view(now)
+    CardBox(Modifier.soundClick(Cue.OPEN) { editId.value = event.id }) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            CountRing(event, view, Modifier.size(76.dp))
+            Column(Modifier.weight(1f).padding(start = 14.dp)) {
+                Text(event.title, color = white, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                if (event.note.isNotBlank()) Text(event.note, color = muted, fontSize = 13.sp)
+                val time = if (event.minute >= 0) " · " + Rules.time(event.minute) else ""
+                val cadence = if (event.cadence != Cadence.ONCE) " · " + event.cadence.label else ""
+                Text(event.date.format(eventDate) + time + cadence, color = lime, fontSize = 13.sp)
+                if (event.timer && view.seconds > 0) Text(clock(view.seconds), color = white, fontSize = 15.sp)
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            TextButton({ CountdownWidget.pin(context, event) }) { Text("На рабочий стол", color = cyan) }
+            TextButton({ deleteId.value = event.id }) { Text("Удалить", color = muted) }
+        }
+    }
+}
+
+/** Removes before reloading, or the deleted item would come back; clearing deleteId closes the dialog. */
+fun deleteCountdown(context: Context, item: Countdown, items: MutableState<List<Countdown>>, deleteId: MutableState<String?>) {
+    Countdowns.remove(context, item.id)
+    items.value = Countdowns.all(context)
+    deleteId.value = null
+}
+
+@Composable
+internal fun OptionMenu(label: String, selected: String, choices: List<String>, pick: (Int) -> Unit) {
     val expanded = remember { mutableStateOf(false) }
     Box {
         Row(
@@ -164,7 +210,7 @@ private fun OptionMenu(label: String, selected: String, choices: List<String>, p
 }
 
 @Composable
-private fun Toggle(label: String, enabled: Boolean, change: (Boolean) -> Unit) =
+internal fun Toggle(label: String, enabled: Boolean, change: (Boolean) -> Unit) =
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
         Text(label, color = white, fontSize = 14.sp, modifier = Modifier.weight(1f))
         Switch(enabled, change)
@@ -205,9 +251,26 @@ fun CountEditor(original: Countdown, close: () -> Unit, save: (Countdown) -> Uni
     }
 }
 
+/** The one draft writer: the edited copy becomes the draft's JSON text, which CountEditor parses again. */
+internal fun MutableState<String>.updateCountdown(countdown: Countdown) { value = countdown.json().toString() }
+
+/** The editor's body: header, live preview, texts, date, ring options and the save button. */
+@Composable
+fun countdownEditorContent(onClose: () -> Unit, original: Countdown, draft: Countdown, windowText: MutableState<String>, onSave: (Countdown) -> Unit, preview: CountView, draftText: MutableState<String>, context: Context, picker: MutableState<Boolean>, themeIndex: MutableIntState) =
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(22.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Heading(if (original.title.isBlank()) "Новый отсчёт" else "Изменить отсчёт", trailing = { TextButton(onClose) { Text("Закрыть", color = muted) } })
+        CountRing(draft, preview, Modifier.size(150.dp).align(Alignment.CenterHorizontally))
+        if (draft.timer && preview.seconds > 0) Text(clock(preview.seconds), Modifier.align(Alignment.CenterHorizontally), color = white, fontSize = 20.sp)
+        OutlinedTextField(draft.title, CountEditorTitleAction(draft, draftText), Modifier.fillMaxWidth(), label = { Text("Название") }, singleLine = true)
+        OutlinedTextField(draft.note, CountEditorNoteAction(draft, draftText), Modifier.fillMaxWidth(), label = { Text("Заметка") })
+        with(CountEditorDetailsContent(draft, context, draftText)) { Content() }
+        CountEditorColumn(options = picker, countdown = draft, layer = themeIndex, raw = draftText, windowText = windowText)
+        // Not remembered: the action captures this composition's draft.
+        PrimaryButton("Сохранить", Modifier.fillMaxWidth(), Cue.SAVE, draft.title.isNotBlank(), CountEditorSaveAction(onSave, draft))
+    }
 
 @Composable
-private fun ColorDot(value: Int, label: String, chosen: Boolean, onClick: () -> Unit) {
+internal fun ColorDot(value: Int, label: String, chosen: Boolean, onClick: () -> Unit) {
     // The outer 44dp box is the touch target. The visible dot inside it is only 30dp.
     Box(
         modifier = Modifier

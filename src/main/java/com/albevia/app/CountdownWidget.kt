@@ -102,7 +102,7 @@ class CountdownWidget : AppWidgetProvider() {
          * scheduled alarm.
          */
         private fun tick(c: Context) = PendingIntent.getBroadcast(c, 0, Intent(c, CountdownWidget::class.java).setAction(TICK), PendingIntent.FLAG_IMMUTABLE)
-        private fun cancelTick(c: Context) = c.getSystemService(AlarmManager::class.java).cancel(tick(c))
+        private fun cancelTick(c: Context) = c.getSystemService(AlarmManager::class.java)!!.cancel(tick(c))
 
         /** Обновляет все виджеты и планирует следующий тик. */
         internal fun refresh(c: Context) {

@@ -26,6 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garlaren.together.R
 import java.time.ZonedDateTime
 
 /** Конфигурация виджета отсчёта: обычный экран приложения со списком готовых событий и формой создания. */
@@ -60,9 +61,9 @@ class CountdownWidgetSetup : ComponentActivity() {
                     LazyColumn(Modifier.fillMaxSize().background(Ink), contentPadding = PaddingValues(22.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         item {
-                            Text(stringResource(R.string.cw_title), color = TextHi,
+                            Text(stringResource(R.string.cw_title), color = white,
                                 fontSize = 24.sp, fontWeight = FontWeight.Bold)
-                            Text(stringResource(R.string.cw_hint), color = TextDim, fontSize = 14.sp,
+                            Text(stringResource(R.string.cw_hint), color = muted, fontSize = 14.sp,
                                 modifier = Modifier.padding(top = 4.dp, bottom = 8.dp))
                         }
                         item { PrimaryButton("+  Новый отсчёт", Modifier.fillMaxWidth(),

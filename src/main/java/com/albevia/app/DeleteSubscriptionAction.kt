@@ -3,7 +3,7 @@ package com.albevia.app
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class DeleteSubscriptionAction(
+internal class DeleteSubscriptionAction(
     private val context: Context,
     private val subscription: Subscription,
     private val subscriptions: MutableState<List<Subscription>>,

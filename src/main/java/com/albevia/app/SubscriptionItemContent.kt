@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -19,14 +18,14 @@ import java.time.LocalDate
  * Draws one subscription card for a lazy list row. The buttons only record the id in editingId or
  * deletingId, and whoever watches that state does the edit or delete.
  */
-private class SubscriptionItemContent(
+internal class SubscriptionItemContent(
     private val items: List<Subscription>,
     private val today: LocalDate,
     private val editingId: MutableState<String?>,
     private val deletingId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun Content(index: Int) {
         val subscription = items[index]
         // The due date is worked out once from today, so the label colour and the date line always
         // agree on the same day.
@@ -52,7 +51,7 @@ private class SubscriptionItemContent(
                     Text("Изменить", color = Cyan)
                 }
                 TextButton(onClick = { deletingId.value = subscription.id }) {
-                    Text("Удалить", color = Danger)
+                    Text("Удалить", color = Muted)
                 }
             }
         }

@@ -11,24 +11,14 @@ package com.albevia.app
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Delete
-import androidx.compose.material.icons.outlined.Edit
-import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -40,15 +30,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import java.time.Instant
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlin.comparisons.compareBy
@@ -57,34 +43,29 @@ import kotlin.comparisons.compareBy
     val context = LocalContext.current
     // Loaded once per composition entry. Later changes made elsewhere only appear after a save or
     // delete here reassigns it.
-    var subscriptions by remember { mutableStateOf(Subscriptions.all(context)) }
+    val subscriptionsState = remember { mutableStateOf(Subscriptions.all(context)) }
+    var subscriptions by subscriptionsState
     // null means no editor is shown, an empty string means a new subscription, and any other value
     // is the id of the subscription being edited.
-    var editing by rememberSaveable { mutableStateOf<String?>(null) }
-    var deletingId by rememberSaveable { mutableStateOf<String?>(null) }
+    val editingState = rememberSaveable { mutableStateOf<String?>(null) }
+    val deletingState = rememberSaveable { mutableStateOf<String?>(null) }
+    var editing by editingState
+    val deletingId by deletingState
     // Nearest payment first, with id and then name breaking ties so that rows due the same day
     // keep a stable order. The sort runs again only when the list or today changes.
     val ordered = remember(subscriptions, today) { subscriptions.sortedWith(compareBy({ it.dueFrom(today) }, { it.id }, { it.name })) }
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(22.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        item { Text("Подписки", style = MaterialTheme.typography.headlineSmall) }
+        item { Heading("Подписки") }
         // Sets editing to the empty string, which matches no stored id, so the editor opens on a
         // fresh Subscription.
-        item { AddButton("Добавить подписку", "subscriptions_add") { editing = "" } }
+        item { PrimaryButton("+  Добавить подписку", Modifier.fillMaxWidth().testTag("subscriptions_add"), Cue.OPEN) { editing = "" } }
         // Shown only while reminders are not allowed; onSettings is left to the caller.
-        if (!allowed) item { TextButton(onSettings) { Icon(Icons.Outlined.Notifications, null, Modifier.padding(end = 8.dp)); Text("Разрешить напоминания") } }
-        if (ordered.isEmpty()) item { EmptyScreen("Подписки не добавлены") }
+        if (!allowed) item { TextButton(onSettings) { Text("Разрешить напоминания", color = cyan) } }
+        if (ordered.isEmpty()) item { Text("Здесь появятся ближайшие платежи.", color = muted, fontSize = 14.sp) }
         // Keying by id lets Compose keep each row's state attached to its subscription when the
         // sort order changes.
-        items(ordered, key = { it.id }) { item ->
-            AppCard(Modifier.testTag("subscription_${item.id}")) {
-                Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(Modifier.weight(1f)) { Text(item.name, maxLines = 2, style = MaterialTheme.typography.titleMedium); Text("Следующий платеж ${item.dueFrom(today).format(paymentDate)}", color = muted); Text("${frequency(item.yearly)}, напоминание в день оплаты - ${Rules.time(item.minute)}", color = muted) }
-                    TextButton({ editing = item.id }, Modifier.semantics { contentDescription = "Редактировать подписку ${item.name}" }) { Icon(Icons.Outlined.Edit, null); Spacer(Modifier.width(6.dp)); Text("Изменить") }
-                    TextButton({ deletingId = item.id }, Modifier.semantics { contentDescription = "Удалить подписку ${item.name}" }) { Icon(Icons.Outlined.Delete, null); Spacer(Modifier.width(6.dp)); Text("Удалить") }
-                }
-            }
-        }
+        items(ordered.size, key = { ordered[it].id }) { i -> SubscriptionItemContent(ordered, today, editingState, deletingState).Content(i) }
     }
     editing?.let {
         // Recomputed only when the edited id changes. A blank or unknown id falls back to a new
@@ -99,8 +80,8 @@ import kotlin.comparisons.compareBy
     // The dialog appears only while deletingId matches a loaded subscription. An id that has
     // already been removed shows nothing.
     subscriptions.firstOrNull { it.id == deletingId }?.let { deleting ->
-        AlertDialog(onDismissRequest = { deletingId = null }, confirmButton = { TextButton({ Subscriptions.deleteFromAll(context, deleting.id); subscriptions = Subscriptions.all(context); deletingId = null }) { Text("Удалить") } },
-            dismissButton = { TextButton({ deletingId = null }) { Text("Отмена") } }, title = { Text("Удалить подписку?") }, text = { Text("Напоминания об оплате «${deleting.name}» прекратятся.") })
+        AlertDialog(onDismissRequest = CancelDeleteAction(deletingState), confirmButton = { TextButton(DeleteSubscriptionAction(context, deleting, subscriptionsState, deletingState)) { Text("Удалить", color = coral) } },
+            dismissButton = { TextButton(CancelDeleteAction(deletingState)) { Text("Отмена") } }, title = { Text("Удалить подписку?") }, text = { Text("Напоминания об оплате «${deleting.name}» прекратятся.") })
     }
 }
 
@@ -119,14 +100,13 @@ import kotlin.comparisons.compareBy
     // Parsed again on every recomposition so the button label and the saved value always follow
     // dateText.
     val parsed = LocalDate.parse(dateText)
-    // Saving is disabled while the name is blank. A new entry gets an id of "sub-" plus the
-    // current epoch milliseconds and the source "manual". An existing entry keeps both, along with
-    // any fields this dialog does not edit.
+    // Saving is disabled while the name is blank. The entry keeps its id (a new Subscription gets
+    // a UUID) and any fields this dialog does not edit.
     AlertDialog(onDismissRequest = onClose, confirmButton = {
-        TextButton({ onSave(subscription.copy(name = name.trim(), first = parsed, yearly = yearly, minute = minute, id = subscription.id.ifBlank { "sub-${Instant.now().toEpochMilli()}" }, source = subscription.source.ifBlank { "manual" })) }, enabled = name.isNotBlank()) { Text("Сохранить") }
+        TextButton({ onSave(subscription.copy(name = name.trim(), first = parsed, yearly = yearly, minute = minute)) }, enabled = name.isNotBlank()) { Text("Сохранить") }
     }, dismissButton = { TextButton(onClose) { Text("Отмена") } }, title = { Text(if (subscription.name.isEmpty()) "Новая подписка" else "Изменить подписку") }, text = {
         Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
-            OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text("Название") }, singleLine = true)
+            OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text("Название подписки") }, singleLine = true)
             Text("Дата платежа", color = muted, fontSize = 13.sp)
             OutlineButton(parsed.format(paymentDate), Modifier.fillMaxWidth(), onClick = { pickPaymentDate(context, parsed) { dateText = it.toString() } })
             Text("Периодичность", color = muted, fontSize = 13.sp)
@@ -147,5 +127,5 @@ import kotlin.comparisons.compareBy
  * Gives the day without padding, the full month name in the russian locale, and a four-digit year.
  * The list and the editor share it.
  */
-private val paymentDate = DateTimeFormatter.ofPattern("d MMMM yyyy", russian)
-private fun frequency(yearly: Boolean) = if (yearly) "Раз в год" else "Раз в месяц"
+internal val paymentDate = DateTimeFormatter.ofPattern("d MMMM yyyy", russian)
+internal fun frequency(yearly: Boolean) = if (yearly) "Раз в год" else "Раз в месяц"

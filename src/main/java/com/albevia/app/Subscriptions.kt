@@ -80,7 +80,7 @@ object Subscriptions {
 
     fun delete(c: Context, id: String) {
         prefs(c).edit().remove(id).apply()
-        val am = c.getSystemService(AlarmManager::class.java)
+        val am = c.getSystemService(AlarmManager::class.java)!!
         val pi = alarm(c, id)
         am.cancel(pi)
         pi.cancel()
@@ -93,7 +93,7 @@ object Subscriptions {
         val pi = alarm(c, s.id)
         // With reminders disallowed, any pending alarm is removed rather than left to fire.
         if (!Reminders.allowed(c)) {
-            c.getSystemService(AlarmManager::class.java).cancel(pi)
+            c.getSystemService(AlarmManager::class.java)!!.cancel(pi)
             return
         }
         val today = now.toLocalDate()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips between expanded and collapsed settings; the label reads this state.
  */
-private class CountEditorOptionsToggleAction(private val options: MutableState<Boolean>) : () -> Unit {
+internal class CountEditorOptionsToggle(private val options: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         options.value = !options.value
     }

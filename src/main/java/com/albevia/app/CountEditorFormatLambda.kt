@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-private class CountEditorFormatAction(
+internal class CountEditorFormatLambda(
     private val countdown: Countdown,
     private val raw: MutableState<String>,
 ) : (Int) -> Unit {
@@ -11,6 +11,6 @@ private class CountEditorFormatAction(
      * order.
      */
     override fun invoke(index: Int) {
-        raw.updateCountdown(countdown.copy(countFormat = CountFormat.values()[index]))
+        raw.updateCountdown(countdown.copy(format = CountFormat.values()[index]))
     }
 }
