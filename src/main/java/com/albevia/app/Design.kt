@@ -55,9 +55,10 @@ import java.util.Locale
 val Ink = Color(0xFF111416); val Panel = Color(0xFF1B2827); val PanelLight = Color(0xFF243632)
 val Edge = Color(0xFF35453B); val Lime = Color(0xFFB5E882); val Cyan = Color(0xFFA3C7AA); val Muted = Color(0xFF9CA69C)
 val White = Color(0xFFF2F5EE); val Coral = Color(0xFFED9A9E); val Gold = Color(0xFFE4C18A)
-val ink = Ink; val panel = Panel; val panelLight = PanelLight; val edge = Edge; val lime = Lime; val cyan = Cyan; val muted = Muted; val white = White; val coral = Coral
+// Lowercase names of the same colours; their JVM getters are renamed so they don't clash with the capitalised ones.
+@get:JvmName("inkColour") val ink = Ink; @get:JvmName("panelColour") val panel = Panel; @get:JvmName("panelLightColour") val panelLight = PanelLight; @get:JvmName("edgeColour") val edge = Edge; @get:JvmName("limeColour") val lime = Lime; @get:JvmName("cyanColour") val cyan = Cyan; @get:JvmName("mutedColour") val muted = Muted; @get:JvmName("whiteColour") val white = White; @get:JvmName("coralColour") val coral = Coral
 // Russian: locale used for every date and weekday name on these screens.
-val ghost = Muted.copy(alpha = .55f); val Russian: Locale = Locale.forLanguageTag("ru-RU"); val russian = Russian
+val ghost = Muted.copy(alpha = .55f); val Russian: Locale = Locale.forLanguageTag("ru-RU"); @get:JvmName("russianLocale") val russian = Russian
 /** No default: screens built without a sound engine fail fast. */
 val LocalSounds = staticCompositionLocalOf<SoundFx> {
     // Reading this without a provider throws, so missing wiring surfaces immediately.
