@@ -124,6 +124,11 @@ public final class R {
         public static final int ui_tap = 2131230763;
         public static final int undo = 2131230764;
     }
+    public static final class string {
+        private string() {}
+        public static final int cw_hint = 2131296256;
+        public static final int cw_title = 2131296257;
+    }
     public static final class style {
         private style() {}
         public static final int AppTheme = 2131361792;

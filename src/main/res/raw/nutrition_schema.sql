@@ -1,0 +1,12 @@
+ALTER TABLE tasks ADD COLUMN burn_calories INTEGER;
+ALTER TABLE missions ADD COLUMN burn_calories INTEGER;
+CREATE TABLE dishes(id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT NOT NULL, photo TEXT, calories INTEGER);
+CREATE TABLE food_entries(id INTEGER PRIMARY KEY AUTOINCREMENT, day TEXT NOT NULL, task_id INTEGER, dish_id INTEGER, title TEXT NOT NULL, photo TEXT, calories INTEGER, portions REAL NOT NULL DEFAULT 1, kind TEXT NOT NULL DEFAULT 'food');
+CREATE INDEX food_entries_day ON food_entries(day);
+CREATE TABLE nutrition_goals(day TEXT PRIMARY KEY, goal INTEGER);
+CREATE TABLE nutrition_settings(id INTEGER PRIMARY KEY, goal INTEGER);
+INSERT INTO nutrition_settings(id, goal) VALUES (1, NULL);
+INSERT INTO dishes(title, photo, calories) VALUES ('Овсяная каша', 'example:1', NULL);
+INSERT INTO dishes(title, photo, calories) VALUES ('Овощной салат', 'example:2', NULL);
+INSERT INTO dishes(title, photo, calories) VALUES ('Борщ', 'example:3', NULL);
+INSERT INTO dishes(title, photo, calories) VALUES ('Омлет', 'example:4', NULL);
