@@ -333,20 +333,10 @@ fun NexusApp(
                     mealPicker = false
                     mealDish = Dish()
                 },
-                { dish ->
-                    mealPicker = false
-                    // A picked dish pre-fills an entry for the selected mission with the dish's
-                    // title and kcal; with no selection nothing opens.
-                    selected?.let {
-                        mealEntry = FoodEntry(day = it.day, taskId = it.taskId, title = dish.title, kcal = dish.kcal)
-                    }
-                },
-                {
-                    mealPicker = false
-                    // Manual entry: a blank entry tied only to the selected mission's day and
-                    // task.
-                    selected?.let { mealEntry = FoodEntry(day = it.day, taskId = it.taskId) }
-                })
+                // A picked dish pre-fills an entry for the selected mission with the dish's id,
+                // title, photo and kcal; a manual entry is blank, tied only to the mission.
+                DishPickedAction(mealPickerState, selectedState, mealEntryState),
+                ManualMealAction(mealPickerState, selectedState, mealEntryState))
         }
         // Cancelling the dish editor returns to the picker.
         mealDish?.let {
@@ -356,15 +346,9 @@ fun NexusApp(
                     mealDish = null
                     mealPicker = true
                 },
-                { dish ->
-                    repository.saveDish(dish)
-                    // After saving, the dish flows straight into an entry editor for the selected
-                    // mission.
-                    mealDish = null
-                    selected?.let { mission ->
-                        mealEntry = FoodEntry(day = mission.day, taskId = mission.taskId, title = dish.title, kcal = dish.kcal)
-                    }
-                })
+                // After saving, the dish flows straight into an entry editor for the selected
+                // mission.
+                SaveDishAction(repository, mealDishState, selectedState, mealEntryState))
         }
         // Closing or saving clears mealEntry, which brings the mission sheet back.
         mealEntry?.let { entry ->
@@ -384,7 +368,7 @@ fun NexusApp(
         // Stores the burned kcal the dialog returns for this mission's day and task, then closes.
         burnEditor?.let { mission ->
             MissionBurnDialog(mission, { burnEditor = null }, { kcal ->
-                repository.setBurn(mission.day, mission.taskId, kcal)
+                repository.setMissionBurn(mission.day, mission.taskId, kcal)
                 burnEditor = null
             })
         }
@@ -692,11 +676,11 @@ fun MissionScreen(
                         fontWeight = FontWeight.Bold
                     )
                     Text(
-                        nutrition.consumed.toString() + " ккал",
+                        nutrition.intake.toString() + " ккал",
                         fontSize = 26.sp,
                         fontWeight = FontWeight.Black
                     )
-                    Text("Осталось  " + nutrition.left.toString(), color = Muted)
+                    Text("Осталось  " + (nutrition.difference?.let { "${-it} ккал" } ?: "—"), color = Muted)
                 }
             }
         }

@@ -16,8 +16,8 @@ internal class ScheduleTabsContent(
         val onSelect = remember(tab, schedule) { ScheduleTabSelectAction(tab, schedule) }
         ScheduleTabs(
             // -1: no tab is highlighted while the schedule is open
-            selected = if (schedule.value) -1 else tab.intValue,
-            onSelect = onSelect,
+            tab = if (schedule.value) -1 else tab.intValue,
+            onTab = onSelect,
         )
     }
 }

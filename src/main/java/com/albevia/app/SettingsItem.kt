@@ -13,6 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -100,9 +101,10 @@ fun SettingsScreen(version: Int, permissions: Pair<Boolean, Boolean>, requestNot
 @Composable
 fun SettingToggle(title: String, subtitle: String, checked: Boolean, silent: Boolean = false, onChange: (Boolean) -> Unit) {
     val sounds = LocalSounds.current
-    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    val change = { value: Boolean -> if (!silent) sounds.play(if (value) Cue.ON else Cue.OFF); onChange(value) }
+    Row(Modifier.fillMaxWidth().clickable { change(!checked) }, verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) { Text(title, fontSize = 14.sp, fontWeight = FontWeight.Medium); Text(subtitle, Modifier.padding(top = 3.dp), color = Muted, fontSize = 11.sp) }
-        Switch(checked, { if (!silent) sounds.play(if (it) Cue.ON else Cue.OFF); onChange(it) }, colors = SwitchDefaults.colors(checkedThumbColor = Ink, checkedTrackColor = Lime, uncheckedTrackColor = PanelLight, uncheckedBorderColor = Edge))
+        Switch(checked, change, colors = SwitchDefaults.colors(checkedThumbColor = Ink, checkedTrackColor = Lime, uncheckedTrackColor = PanelLight, uncheckedBorderColor = Edge))
     }
 }
 
