@@ -21,6 +21,7 @@ import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -36,13 +37,19 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -55,6 +62,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,6 +72,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -76,19 +85,10 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import androidx.compose.foundation.horizontalScroll
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Slider
-import androidx.compose.runtime.mutableFloatStateOf
-import androidx.compose.ui.draw.alpha
-import kotlin.math.roundToInt
 
 /**
  * Day number, month name, then full weekday name, all in Russian.
@@ -375,78 +375,78 @@ fun NexusApp(
     }
 }
 
-    // Writes a new status for one mission and drives every side effect: notification cleanup,
-    // reminder rescheduling, celebration text, level or achievement sound, and an undo snackbar.
-    // nextStatus is "done" or "skipped" from the UI; undo can pass back any earlier status.
+// Writes a new status for one mission and drives every side effect: notification cleanup,
+// reminder rescheduling, celebration text, level or achievement sound, and an undo snackbar.
+// nextStatus is "done" or "skipped" from the UI; undo can pass back any earlier status.
 fun nexusAppComplete(repo: Repository, context: Context, scope: CoroutineScope, now: MutableState<LocalDateTime>, selected: MutableState<Mission?>, celebration: MutableState<String?>, sounds: SoundFx, snackbar: SnackbarHostState, mission: Mission, verdict: String) {
-        val repository = repo; val nextStatus = verdict
-        // Level and earned-achievement count are taken before the write so the effects can tell
-        // whether this change crossed a threshold.
-        val statsBefore = repository.stats()
-        val levelBefore = Rules.level(statsBefore.sumOf { it.xp })
-        val unlockedBefore =
-            Rules.achievements(statsBefore, now.value.toLocalDate()).count { it.earned }
-        // Prior status is read before the write so undo can restore it; a mission missing from the
-        // repository counts as "pending".
-        val previous = repository.missions(mission.day).find { it.taskId == mission.taskId }?.status ?: "pending"
-        // A failed write aborts with no sound, notice or state change, and the sheet stays open.
-        if (!repository.setStatus(mission.day, mission.taskId, nextStatus)) return
-        val manager = context.getSystemService(NotificationManager::class.java)!!
-        // Clears this task's posted notification under its offset id so it does not linger after
-        // marking.
-        manager.cancel(mission.taskId.toInt() + 2_000_000)
-        Reminders.cancelSnooze(context, mission.taskId)
-        Reminders.reschedule(context)
-        // Closes the mission sheet.
-        selected.value = null
-        if (nextStatus == "done") {
-            // A level-up replaces the XP notice. Example: if 40 XP lifts the total into the next
-            // level, the notice shows the new level number, otherwise "+40 XP".
-            celebration.value = if (Rules.level(repository.totalXp()) > levelBefore) {
-                "НОВЫЙ УРОВЕНЬ  ${Rules.level(repository.totalXp())}"
-            } else {
-                "+${mission.xp} XP   ·   МИССИЯ ВЫПОЛНЕНА"
-            }
-            // Hides the notice after 1.9 s; AnimatedVisibility below runs the exit animation.
-            scope.launch {
-                delay(1900)
-                celebration.value = null
-            }
+    val repository = repo; val nextStatus = verdict
+    // Level and earned-achievement count are taken before the write so the effects can tell
+    // whether this change crossed a threshold.
+    val statsBefore = repository.stats()
+    val levelBefore = Rules.level(statsBefore.sumOf { it.xp })
+    val unlockedBefore =
+        Rules.achievements(statsBefore, now.value.toLocalDate()).count { it.earned }
+    // Prior status is read before the write so undo can restore it; a mission missing from the
+    // repository counts as "pending".
+    val previous = repository.missions(mission.day).find { it.taskId == mission.taskId }?.status ?: "pending"
+    // A failed write aborts with no sound, notice or state change, and the sheet stays open.
+    if (!repository.setStatus(mission.day, mission.taskId, nextStatus)) return
+    val manager = context.getSystemService(NotificationManager::class.java)!!
+    // Clears this task's posted notification under its offset id so it does not linger after
+    // marking.
+    manager.cancel(mission.taskId.toInt() + 2_000_000)
+    Reminders.cancelSnooze(context, mission.taskId)
+    Reminders.reschedule(context)
+    // Closes the mission sheet.
+    selected.value = null
+    if (nextStatus == "done") {
+        // A level-up replaces the XP notice. Example: if 40 XP lifts the total into the next
+        // level, the notice shows the new level number, otherwise "+40 XP".
+        celebration.value = if (Rules.level(repository.totalXp()) > levelBefore) {
+            "НОВЫЙ УРОВЕНЬ  ${Rules.level(repository.totalXp())}"
+        } else {
+            "+${mission.xp} XP   ·   МИССИЯ ВЫПОЛНЕНА"
         }
-        // Sound and snackbar run in a coroutine because showSnackbar suspends until the snackbar
-        // is dismissed or its action is tapped.
+        // Hides the notice after 1.9 s; AnimatedVisibility below runs the exit animation.
         scope.launch {
-            val after = repository.stats()
-            // Only one sound plays: a level-up takes precedence over a new achievement, and each
-            // waits 350 ms.
-            if (Rules.level(after.sumOf { it.xp }) > levelBefore) {
-                delay(350)
-                sounds.play(Cue.LEVEL)
-            } else if (Rules.achievements(after, now.value.toLocalDate()).count { it.earned } > unlockedBefore) {
-                delay(350)
-                sounds.play(Cue.ACHIEVEMENT)
-            }
-            val message = when (nextStatus) {
-                "done" -> "Миссия выполнена · +${mission.xp} XP"
-                "skipped" -> "Задача пропущена. Продолжай в своём ритме."
-                else -> "Отметка снята"
-            }
-            // Arguments are message, action label, no dismiss button and short duration.
-            val action = snackbar.showSnackbar(
-                message,
-                "Отменить",
-                false,
-                SnackbarDuration.Short
-            )
-            // Undo writes back the saved previous status and reschedules reminders; the
-            // notification cancelled above is not posted again here.
-            if (action == SnackbarResult.ActionPerformed) {
-                sounds.play(Cue.UNDO)
-                repository.setStatus(mission.day, mission.taskId, previous)
-                Reminders.reschedule(context)
-            }
+            delay(1900)
+            celebration.value = null
         }
     }
+    // Sound and snackbar run in a coroutine because showSnackbar suspends until the snackbar
+    // is dismissed or its action is tapped.
+    scope.launch {
+        val after = repository.stats()
+        // Only one sound plays: a level-up takes precedence over a new achievement, and each
+        // waits 350 ms.
+        if (Rules.level(after.sumOf { it.xp }) > levelBefore) {
+            delay(350)
+            sounds.play(Cue.LEVEL)
+        } else if (Rules.achievements(after, now.value.toLocalDate()).count { it.earned } > unlockedBefore) {
+            delay(350)
+            sounds.play(Cue.ACHIEVEMENT)
+        }
+        val message = when (nextStatus) {
+            "done" -> "Миссия выполнена · +${mission.xp} XP"
+            "skipped" -> "Задача пропущена. Продолжай в своём ритме."
+            else -> "Отметка снята"
+        }
+        // Arguments are message, action label, no dismiss button and short duration.
+        val action = snackbar.showSnackbar(
+            message,
+            "Отменить",
+            false,
+            SnackbarDuration.Short
+        )
+        // Undo writes back the saved previous status and reschedules reminders; the
+        // notification cancelled above is not posted again here.
+        if (action == SnackbarResult.ActionPerformed) {
+            sounds.play(Cue.UNDO)
+            repository.setStatus(mission.day, mission.taskId, previous)
+            Reminders.reschedule(context)
+        }
+    }
+}
 
 /**
  * Draws one day's mission list: header, week strip, XP card, reminder banner, current-mission
