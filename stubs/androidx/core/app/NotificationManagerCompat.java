@@ -1,0 +1,20 @@
+// Stands in for androidx.core.app.NotificationManagerCompat (androidx.core:core), handed on to
+// android.app.NotificationManager.
+package androidx.core.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationManagerCompat {
+    private final NotificationManager manager;
+
+    private NotificationManagerCompat(Context context) { manager = context.getSystemService(NotificationManager.class); }
+
+    public static NotificationManagerCompat from(Context context) { return new NotificationManagerCompat(context); }
+    public boolean areNotificationsEnabled() { return manager.areNotificationsEnabled(); }
+    public void notify(int id, Notification notification) { manager.notify(id, notification); }
+    public void notify(String tag, int id, Notification notification) { manager.notify(tag, id, notification); }
+    public void cancel(int id) { manager.cancel(id); }
+    public void cancel(String tag, int id) { manager.cancel(tag, id); }
+}
