@@ -359,9 +359,10 @@ final class ClassicView extends LinearLayout {
         addView(web, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
     boolean trusted(Uri uri) {
-        // Requires https and one exact host name; subdomains and other ports' schemes are
-        // rejected.
-        return "https".equals(uri.getScheme()) && "chat-service.example".equals(uri.getHost());
+        // Requires the chat origin's scheme and exact host and port (AppHttp.chatOrigin);
+        // subdomains, other ports and other schemes are rejected.
+        Uri chat = Uri.parse(AppHttp.chatOrigin(activity));
+        return chat.getScheme().equals(uri.getScheme()) && chat.getEncodedAuthority().equals(uri.getEncodedAuthority());
     }
     void session() {
         // Call controls are reset to unmuted, video on, speaker off, even when no session is
@@ -372,7 +373,7 @@ final class ClassicView extends LinearLayout {
         if (web == null || token.isEmpty()) return;
         loaded = false;
         sessionAt = System.currentTimeMillis();
-        web.postUrl("https://chat-service.example/together/classic/session", ("token=" + Uri.encode(token)).getBytes(StandardCharsets.UTF_8));
+        web.postUrl(AppHttp.chatOrigin(activity) + "/together/classic/session", ("token=" + Uri.encode(token)).getBytes(StandardCharsets.UTF_8));
     }
     /**
      * Shared finish step for native recording and web permission requests, run after a permission

@@ -55,7 +55,7 @@ final class GamesView extends LinearLayout {
         gallery();
     }
     void gallery() {
-        requestedFriendId = "";
+        requestedFriendId = ""; requestedGameId = "";
         gameStatus = null;
         // Setting web to null makes replies still in flight for the old page fail their web ==
         // target check, so they are dropped.

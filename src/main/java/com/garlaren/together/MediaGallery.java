@@ -114,7 +114,7 @@ final class MediaGallery {
 
     MediaGallery(ClassicView host) {
         this.host = host;
-        this.activity = host.a;
+        this.activity = host.activity;
     }
 
     void open() {
@@ -300,7 +300,7 @@ final class MediaGallery {
                     Item item = new Item(ContentUris.withAppendedId(base, c.getLong(0)), c.getString(1),
                             c.getString(2) == null ? video ? "video/mp4" : "image/jpeg" : c.getString(2),
                             c.getLong(3) * 1000L);
-                    item.bucketId = c.getString(4); item.bucket = c.getString(5) == null ? "Другие" : c.getString(5);
+                    item.bucketId = c.getString(4) == null ? "other" : c.getString(4); item.bucket = c.getString(5) == null ? "Другие" : c.getString(5);
                     loaded.add(item);
                 }
             } catch (Exception ignored) {}

@@ -71,7 +71,7 @@ public class TouchView extends View {
         lastFrame = now;
         // While active, 3 particles are added at most every 130 ms.
         if (active && now - lastBurst > 130) {
-            spawn(receiving ? service.incomingEmoji : activity.prefs.getString("emoji", "💋"), 3);
+            spawn(receiving ? receivedEmoji : activity.prefs.getString("emoji", "💋"), 3);
             lastBurst = now;
         }
 
@@ -122,7 +122,7 @@ public class TouchView extends View {
         else
             label(canvas, "МЕЖДУ ВАМИ — ОДНО КАСАНИЕ", Math.max(27 * d, cy - r - 58 * d), 10, MainActivity.MUTED, false);
 
-        String emoji = receiving ? service.incomingEmoji : activity.prefs.getString("emoji", "💋");
+        String emoji = receiving ? receivedEmoji : activity.prefs.getString("emoji", "💋");
         paint.setTextSize(r * (active ? .86f : .80f));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.WHITE);
