@@ -3,12 +3,14 @@ package com.garlaren.together;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.compose.ui.ImageComposeScene;
+import androidx.compose.ui.platform.ComposeView;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsOwner;
@@ -67,10 +69,10 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return;
         ImageComposeScene scene = scene(view);
         if (scene != null) {
-            for (int t = 1; t <= 30; t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); scene.render(t * 50_000_000L); }
+            for (int t = 1; t <= 30; t++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); scene.render(SystemClock.uptimeMillis() * 1_000_000); }
             for (SemanticsOwner owner : scene.getSemanticsOwners()) semantics(owner.getUnmergedRootSemanticsNode(), out);
             File png = new File("target/screens/page" + page + ".png");
-            Files.write(png.toPath(), scene.render(1_600_000_000L).encodeToData(org.jetbrains.skia.EncodedImageFormat.PNG, 100, 6).getBytes());
+            Files.write(png.toPath(), scene.render(SystemClock.uptimeMillis() * 1_000_000).encodeToData(org.jetbrains.skia.EncodedImageFormat.PNG, 100, 6).getBytes());
             out.append("  (снимок: ").append(png).append(")\n");
             return;
         }
@@ -81,11 +83,8 @@ public class Start {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out, page);
     }
 
-    /** The ComposeView stand-in keeps its scene reachable as "scene". */
-    static ImageComposeScene scene(View view) {
-        try { return (ImageComposeScene) view.getClass().getMethod("getScene").invoke(view); }
-        catch (ReflectiveOperationException e) { return null; }
-    }
+    /** The ComposeView stand-in keeps its scene reachable. */
+    static ImageComposeScene scene(View view) { return view instanceof ComposeView ? ((ComposeView) view).getScene() : null; }
 
     static void semantics(SemanticsNode node, StringBuilder out) {
         List<?> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
