@@ -330,6 +330,7 @@ public class TogetherTest {
         assertNull(TogetherService.instance);
         new ConnectionReceiver().onReceive(app, new Intent(ConnectionRecovery.ACTION));
         assertNotNull(deliver());
+        until(() -> TogetherService.instance.online);
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         a.prefs.edit().putString("token", "").commit();
         new ConnectionReceiver().onReceive(app, new Intent(ConnectionRecovery.ACTION));
