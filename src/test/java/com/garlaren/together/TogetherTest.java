@@ -335,6 +335,7 @@ public class TogetherTest {
         a.prefs.edit().putString("token", "").commit();
         new ConnectionReceiver().onReceive(app, new Intent(ConnectionRecovery.ACTION));
         assertNull(shadowOf(app).getNextStartedService());
-        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream() // the panel's reminder alarms stay
+                .noneMatch(x -> ConnectionRecovery.ACTION.equals(shadowOf(x.operation).getSavedIntent().getAction())));
     }
 }
