@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 
-internal class DayLabel(private val day: LocalDate) : @Composable () -> Unit {
+internal class DayLabel(private val day: LocalDate) {
 
-@Composable override fun invoke() {
+@Composable operator fun invoke() {
                 // The fixed label replaces the date only when day equals the device's current
                 // date; other days use fullDate.
                 Text(if (day == LocalDate.now()) "Сегодня" else day.format(fullDate), fontSize = 13.sp)

@@ -29,7 +29,7 @@ internal class DayRow(private val day: LocalDate, private val onDay: (LocalDate)
                 // picker.
                 TextButton(OpenDatePickerAction(context, day, onDay), Modifier.weight(1f), content = { DayLabel(day)() })
                 // Forward navigation stops at today, matching the picker's maxDate.
-                IconButton(NextDayAction(onDay, day), enabled = day < LocalDate.now(), content = NextDayIcon(day))
+                IconButton(NextDayAction(onDay, day), enabled = day < LocalDate.now(), content = { NextDayIcon(day)() })
             }
     }
 }

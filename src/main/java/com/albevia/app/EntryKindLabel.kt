@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class EntryKindLabel(
     private val entry: FoodEntry,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Entries of kind "burn" are activities; every other kind is labelled as a dish.
         Text(if (entry.kind == "burn") "Занятие" else "Название блюда")
     }

@@ -78,7 +78,7 @@ internal fun portionsText(p: Double) = if (p % 1.0 == 0.0) p.toLong().toString()
     }, dismissButton = { Row { if (onDelete != null) TextButton(onDelete, content = FoodScreenLambda9.value); TextButton(onClose) { Text("Отмена") } } }, title = { Text(if (entry.id != 0L) "Изменить запись" else if (burn) "Расход" else "Приём пищи") }, text = {
         Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
             if (entry.photo != null) FoodPhoto(entry.photo, Modifier.fillMaxWidth().height(130.dp).clip(RoundedCornerShape(16.dp)))
-            OutlinedTextField(titleDelegate.value, TitleLengthGuard(titleDelegate), Modifier.fillMaxWidth(), label = EntryKindLabel(entry), singleLine = true)
+            OutlinedTextField(titleDelegate.value, TitleLengthGuard(titleDelegate), Modifier.fillMaxWidth(), label = { EntryKindLabel(entry)() }, singleLine = true)
             OutlinedTextField(caloriesDelegate.value, CaloriesChangeHandler(caloriesDelegate), Modifier.fillMaxWidth(), label = { Text(if (burn) "Ккал" else "Ккал на порцию") }, isError = !Nutrition.validInput(caloriesDelegate.value), keyboardOptions = numbers, singleLine = true)
             if (!burn) OutlinedTextField(portionsDelegate.value, PortionsInputFilter(portionsDelegate), Modifier.fillMaxWidth(), label = { Text("Порции") }, isError = amount == null, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
             if (entry.taskId != null && entry.status != "done") Text("Учитывается после отметки «Выполнено».", color = muted, fontSize = 12.sp)

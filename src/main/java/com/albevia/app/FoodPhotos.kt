@@ -152,7 +152,7 @@ fun FoodPhoto(ref: String?, modifier: Modifier = Modifier) {
         if (current != null) {
             Image(
                 bitmap = current.asImageBitmap(),
-                contentDescription = null,
+                contentDescription = "Фото",
                 modifier = Modifier.matchParentSize(),
                 contentScale = ContentScale.Crop,
             )
