@@ -166,4 +166,52 @@ class NexusJobsTest {
         NexusPanel.resume(); panel.settle()
         assertTrue(panel.texts().any { it.startsWith("Сегодня · ") })
     }
+
+    @Test fun onlyASnoozeRemindsOfYesterday() {
+        repo.ensureDays(today.minusDays(1)); repo.ensureDays()
+        val yesterday = Intent(c, ReminderReceiver::class.java).setAction("com.albevia.SNOOZE.3").putExtra("taskId", 3L).putExtra("day", today.minusDays(1).toString())
+        deliver(yesterday)
+        assertNull(notifications.getNotification(2_000_003))
+        deliver(yesterday.putExtra("snooze", true))
+        assertEquals("08:30  •  Еда", shadowOf(notifications.getNotification(2_000_003)).contentTitle)
+    }
+
+    @Test fun theTabBarOpensTheScreensItNames() {
+        val panel = Panel()
+        panel.click("Еда")
+        assertTrue("Блюда" in panel.texts())
+        panel.click("Прогресс")
+        assertTrue("Уровень 1" in panel.texts())
+    }
+
+    @Test fun backClosesTheScheduleFirst() {
+        val panel = Panel()
+        panel.click("Расписание")
+        panel.activity.onBackPressedDispatcher.onBackPressed(); panel.settle()
+        assertTrue("УРОВЕНЬ 1" in panel.texts())
+    }
+
+    @Test fun snoozeFromTheMissionSheetRemindsInTenMinutes() {
+        val panel = Panel()
+        panel.click("Встать")
+        panel.click("Через 10 мин")
+        assertTrue(shadowOf(c.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms.any { shadowOf(it.operation).savedIntent.action == "com.albevia.SNOOZE.1" })
+        assertTrue("Напомним через 10 минут" in panel.texts())
+    }
+
+    @Test fun settingsSendATestNotificationAndStoreTheSoundSwitch() {
+        val panel = Panel()
+        panel.click("Настройки")
+        panel.click("Проверить уведомление")
+        assertEquals("График дня на связи", shadowOf(notifications.getNotification(999_999)).contentTitle)
+        panel.click("Звуки интерфейса")
+        assertTrue(!c.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("sound", true))
+    }
+
+    @Test fun aNewIntentForSubscriptionsSwitchesTheOpenPanel() {
+        val panel = Panel()
+        panel.activity.intent = Intent().putExtra("subscriptions", true)
+        NexusPanel.resume(); panel.settle()
+        assertEquals(2, panel.texts().count { it == "Подписки" })
+    }
 }
