@@ -106,7 +106,7 @@ private fun MissionSheetBurnEntry(
     TextButton({ burnEditor.value = mission }, Modifier.fillMaxWidth()) {
         // A target of zero or less counts as unplanned and shows the prompt instead of an amount.
         Text(
-            if ((mission.burnCalories ?: 0) > 0) "План: около ${mission.burnCalories} ккал"
+            if ((mission.burnCalories ?: 0) > 0) "План: около ${Nutrition.kcal(mission.burnCalories ?: 0)}"
             else "Запланировать сжигание",
             color = muted,
         )
