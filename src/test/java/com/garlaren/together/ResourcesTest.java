@@ -3,7 +3,6 @@ package com.garlaren.together;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import java.io.InputStream;
@@ -11,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the resources alone, without NexusApplication's start
 public class ResourcesTest {
     @Test public void packagedResourcesAnswerAsRNamesThem() throws Exception {
         Context c = RuntimeEnvironment.getApplication();

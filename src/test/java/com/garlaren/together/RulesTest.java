@@ -13,12 +13,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules and error paths the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // NexusApplication (Kotlin core) does not build yet
 public class RulesTest {
     Context c = RuntimeEnvironment.getApplication();
 

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
  * page to target/screens/. Left out of the normal test run; run with mvn -B -q test -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // NexusApplication (Kotlin core) does not build yet
 public class Start {
     static final String[] NAMES = {"Касание", "Чаты", "Разговор", "Игры", "График дня"};
 

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -49,7 +48,6 @@ import server.Server;
 
 /** The jobs of the Java part, through MainActivity and TogetherService against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // NexusApplication (Kotlin core) does not build yet
 public class TogetherTest {
     static Server server;
     ActivityController<MainActivity> controller;
