@@ -49,10 +49,8 @@ class FoodTest {
     private lateinit var view: ComposeView
 
     @Before fun setUp() {
-        // Repository is a process singleton; each test gets a fresh database.
-        Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        repo = freshRepository().also { it.ensureDays() }
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        repo = Repository.get(activity).also { it.ensureDays() }
     }
     @After fun tearDown() = repo.close()
 
@@ -160,6 +158,19 @@ class FoodTest {
         assertEquals(1, texts().count { it.startsWith("съедено") })
         click(earlier.format(fullDate))
         assertTrue(has("Каша"))
+    }
+
+    @Test fun mealPickedInTheMissionSheetCountsOnceTheMissionIsDone() {
+        repo.saveDish(Dish(title = "Суп", calories = 300)); repo.saveTask(Task(0, "Обед", 0, "Питание", 20))
+        val panel = Panel()
+        panel.click("Обед"); panel.click("+  Выбрать блюдо"); panel.click("Суп"); panel.click("Сохранить")
+        val entry = repo.foodEntries(today).single()
+        assertEquals(listOf("Суп", 300), listOf(entry.title, entry.calories))
+        assertEquals(0, repo.nutritionTotal(today).intake)
+        panel.click("Запланировать сжигание"); panel.type("", "150"); panel.click("Сохранить")
+        assertTrue("План: около 150 ккал" in panel.texts())
+        panel.click("✓  Выполнено")
+        assertEquals(listOf(300, 150), repo.nutritionTotal(today).let { listOf(it.intake, it.burned) })
     }
 
     @Test fun totalsCountOnlyDoneEntries() {
