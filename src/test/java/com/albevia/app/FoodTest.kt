@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h1600dp", application = android.app.Application::class)
+@Config(qualifiers = "w420dp-h1600dp")
 class FoodTest {
     private val today = LocalDate.now()
     private lateinit var activity: ComponentActivity
