@@ -22,7 +22,13 @@ internal class CountEditorDetailsContent(
         Text("Дата события", color = muted, fontSize = 13.sp)
         val dateText = countdown.date.format(eventDate)
         OutlineButton(dateText, Modifier.fillMaxWidth()) {
-            pickPaymentDate(context, countdown.date) { raw.updateCountdown(countdown.copy(date = it)) }
+            // DatePickerDialog months run 0–11, so the dialog gets monthValue - 1 and the result
+            // gets month + 1; March is 2 inside the dialog.
+            DatePickerDialog(
+                context,
+                { _, year, month, day -> raw.updateCountdown(countdown.copy(date = LocalDate.of(year, month + 1, day))) },
+                countdown.date.year, countdown.date.monthValue - 1, countdown.date.dayOfMonth,
+            ).show()
         }
         // A negative minute marks an all-day event; turning it off starts at 09:00.
         Toggle("Весь день", countdown.minute < 0) { allDay -> raw.updateCountdown(countdown.copy(minute = if (allDay) -1 else 540)) }
@@ -30,7 +36,11 @@ internal class CountEditorDetailsContent(
         // 14:30 is 14 * 60 + 30 = 870.
         if (countdown.minute >= 0) {
             OutlineButton(Rules.time(countdown.minute), Modifier.fillMaxWidth()) {
-                pickReminderTime(context, countdown.minute) { raw.updateCountdown(countdown.copy(minute = it)) }
+                TimePickerDialog(
+                    context,
+                    { _, hour, minute -> raw.updateCountdown(countdown.copy(minute = hour * 60 + minute)) },
+                    countdown.minute / 60, countdown.minute % 60, true,
+                ).show()
             }
         }
         // The picked index goes straight back into Cadence.values(), so options must keep that
@@ -40,15 +50,3 @@ internal class CountEditorDetailsContent(
         OptionMenu("Повторение", label, options) { i -> raw.updateCountdown(countdown.copy(cadence = Cadence.values()[i])) }
     }
 }
-
-/**
- * The platform date picker on initial. DatePickerDialog months run 0–11, so the dialog gets
- * monthValue - 1 and the result gets month + 1; March is 2 inside the dialog.
- */
-fun pickPaymentDate(context: Context, initial: LocalDate, onPicked: (LocalDate) -> Unit) =
-    DatePickerDialog(context, { _, year, month, day -> onPicked(LocalDate.of(year, month + 1, day)) },
-        initial.year, initial.monthValue - 1, initial.dayOfMonth).show()
-
-/** The 24-hour time picker on minute (minutes since midnight); the result is hour * 60 + minute. */
-fun pickReminderTime(context: Context, minute: Int, onPicked: (Int) -> Unit) =
-    TimePickerDialog(context, { _, h, m -> onPicked(h * 60 + m) }, minute / 60, minute % 60, true).show()

@@ -38,7 +38,7 @@ class FoodScreenMissionItem16(
                 modifier = Modifier.padding(14.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                // weight(1f) gives this column whatever width the chip leaves free.
+                // weight(1f) gives this column whatever width the pill leaves free.
                 Column(Modifier.weight(1f)) {
                     // Time and title of the mission whose planned burn this is.
                     Text(

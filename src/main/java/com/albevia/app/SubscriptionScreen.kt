@@ -8,17 +8,30 @@
  */
 package com.albevia.app
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.Context
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -30,9 +43,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
@@ -43,29 +60,34 @@ import kotlin.comparisons.compareBy
     val context = LocalContext.current
     // Loaded once per composition entry. Later changes made elsewhere only appear after a save or
     // delete here reassigns it.
-    val subscriptionsState = remember { mutableStateOf(Subscriptions.all(context)) }
-    var subscriptions by subscriptionsState
+    var subscriptions by remember { mutableStateOf(Subscriptions.all(context)) }
     // null means no editor is shown, an empty string means a new subscription, and any other value
     // is the id of the subscription being edited.
-    val editingState = rememberSaveable { mutableStateOf<String?>(null) }
-    val deletingState = rememberSaveable { mutableStateOf<String?>(null) }
-    var editing by editingState
-    val deletingId by deletingState
+    var editing by rememberSaveable { mutableStateOf<String?>(null) }
+    var deletingId by rememberSaveable { mutableStateOf<String?>(null) }
     // Nearest payment first, with id and then name breaking ties so that rows due the same day
     // keep a stable order. The sort runs again only when the list or today changes.
     val ordered = remember(subscriptions, today) { subscriptions.sortedWith(compareBy({ it.dueFrom(today) }, { it.id }, { it.name })) }
 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(22.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        item { Heading("Подписки") }
+        item { Text("Подписки", style = MaterialTheme.typography.headlineSmall) }
         // Sets editing to the empty string, which matches no stored id, so the editor opens on a
         // fresh Subscription.
-        item { PrimaryButton("+  Добавить подписку", Modifier.fillMaxWidth().testTag("subscriptions_add"), Cue.OPEN) { editing = "" } }
+        item { AddButton("Добавить подписку", "subscriptions_add") { editing = "" } }
         // Shown only while reminders are not allowed; onSettings is left to the caller.
-        if (!allowed) item { TextButton(onSettings) { Text("Разрешить напоминания", color = cyan) } }
-        if (ordered.isEmpty()) item { Text("Здесь появятся ближайшие платежи.", color = muted, fontSize = 14.sp) }
+        if (!allowed) item { TextButton(onSettings) { Icon(Icons.Outlined.Notifications, null, Modifier.padding(end = 8.dp)); Text("Разрешить напоминания") } }
+        if (ordered.isEmpty()) item { EmptyScreen("Подписки не добавлены") }
         // Keying by id lets Compose keep each row's state attached to its subscription when the
         // sort order changes.
-        items(ordered.size, key = { ordered[it].id }) { i -> SubscriptionItemContent(ordered, today, editingState, deletingState).Content(i) }
+        items(ordered, key = { it.id }) { item ->
+            AppCard(Modifier.testTag("subscription_${item.id}")) {
+                Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) { Text(item.name, maxLines = 2, style = MaterialTheme.typography.titleMedium); Text("Следующий платеж ${item.dueFrom(today).format(paymentDate)}", color = muted); Text("${frequency(item.yearly)}, напоминание в день оплаты - ${Rules.time(item.minute)}", color = muted) }
+                    TextButton({ editing = item.id }, Modifier.semantics { contentDescription = "Редактировать подписку ${item.name}" }) { Icon(Icons.Outlined.Edit, null) }
+                    TextButton({ deletingId = item.id }, Modifier.semantics { contentDescription = "Удалить подписку ${item.name}" }) { Icon(Icons.Outlined.Delete, null) }
+                }
+            }
+        }
     }
     editing?.let {
         // Recomputed only when the edited id changes. A blank or unknown id falls back to a new
@@ -80,8 +102,8 @@ import kotlin.comparisons.compareBy
     // The dialog appears only while deletingId matches a loaded subscription. An id that has
     // already been removed shows nothing.
     subscriptions.firstOrNull { it.id == deletingId }?.let { deleting ->
-        AlertDialog(onDismissRequest = CancelDeleteAction(deletingState), confirmButton = { TextButton(DeleteSubscriptionAction(context, deleting, subscriptionsState, deletingState)) { Text("Удалить", color = coral) } },
-            dismissButton = { TextButton(CancelDeleteAction(deletingState)) { Text("Отмена") } }, title = { Text("Удалить подписку?") }, text = { Text("Напоминания об оплате «${deleting.name}» прекратятся.") })
+        AlertDialog(onDismissRequest = { deletingId = null }, confirmButton = { TextButton({ Subscriptions.delete(context, deleting.id); subscriptions = Subscriptions.all(context); deletingId = null }) { Text("Удалить", color = coral) } },
+            dismissButton = { TextButton({ deletingId = null }) { Text("Отмена") } }, title = { Text("Удалить подписку?") }, text = { Text("Напоминания об оплате «${deleting.name}» прекратятся.") })
     }
 }
 
@@ -129,3 +151,19 @@ import kotlin.comparisons.compareBy
  */
 internal val paymentDate = DateTimeFormatter.ofPattern("d MMMM yyyy", russian)
 internal fun frequency(yearly: Boolean) = if (yearly) "Раз в год" else "Раз в месяц"
+
+/** The add button, the empty text and the row card of this screen, in the look of Design.kt. */
+@Composable private fun AddButton(text: String, tag: String, onClick: () -> Unit) = PrimaryButton("+  $text", Modifier.fillMaxWidth().testTag(tag), Cue.OPEN, onClick = onClick)
+@Composable private fun EmptyScreen(text: String) = Column { Text(text, fontSize = 16.sp); Text("Здесь появятся ближайшие платежи.", color = muted, fontSize = 14.sp) }
+@Composable private fun AppCard(modifier: Modifier, content: @Composable ColumnScope.() -> Unit) = Column(modifier.fillMaxWidth().clip(Round).background(Panel), content = content)
+
+/**
+ * The platform date picker on initial. DatePickerDialog months run 0–11, so the dialog gets
+ * monthValue - 1 and the result gets month + 1; March is 2 inside the dialog.
+ */
+private fun pickPaymentDate(context: Context, initial: LocalDate, onPicked: (LocalDate) -> Unit) =
+    DatePickerDialog(context, { _, year, month, day -> onPicked(LocalDate.of(year, month + 1, day)) }, initial.year, initial.monthValue - 1, initial.dayOfMonth).show()
+
+/** The 24-hour time picker on minute (minutes since midnight); the result is hour * 60 + minute. */
+private fun pickReminderTime(context: Context, minute: Int, onPicked: (Int) -> Unit) =
+    TimePickerDialog(context, { _, h, m -> onPicked(h * 60 + m) }, minute / 60, minute % 60, true).show()

@@ -123,6 +123,17 @@ class CountdownJobsTest {
         assertEquals(next, alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra("id") == cinema.id }.triggerAtTime)
     }
 
+    @Test fun subscriptionAddedInTheEditorIsListedAndDeletedAfterAsking() {
+        val panel = Panel(Intent().putExtra("subscriptions", true))
+        panel.click("+  Добавить подписку"); panel.type("", "Музыка"); panel.click("Сохранить")
+        assertEquals("Музыка", Subscriptions.all(c).single().name)
+        panel.click("Удалить подписку Музыка")
+        assertTrue("Удалить подписку?" in panel.texts())
+        panel.click("Удалить")
+        assertTrue(Subscriptions.all(c).isEmpty())
+        assertTrue("Подписки не добавлены" in panel.texts())
+    }
+
     @Test fun remindersButtonOpensSettingsWhileNotAllowed() {
         val panel = Panel(Intent().putExtra("subscriptions", true))
         panel.click("Разрешить напоминания")
