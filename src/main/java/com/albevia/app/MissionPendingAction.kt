@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Click callback that hands this mission, the shared screen state and the fixed tag "pending" to
- * complete; it holds no state of its own.
+ * nexusAppComplete; it holds no state of its own.
  */
 internal class MissionPendingAction(
     val mission: Mission,

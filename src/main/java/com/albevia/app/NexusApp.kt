@@ -3,7 +3,7 @@
  * and other screens, plus a stack of sheets and dialogs for one selected mission. NexusApp owns
  * all navigation and dialog state and reads tasks, missions, stats and nutrition from Repository,
  * re-reading them whenever the repository's change counter ticks. Completing or skipping a mission
- * goes through the local complete function, which writes the status, clears that mission's
+ * goes through nexusAppComplete, which writes the status, clears that mission's
  * notification, reschedules reminders, shows a celebration and offers an undo snackbar.
  * MissionScreen draws one day's missions, with a WeekStrip for choosing the day and a MissionRow
  * per mission. A once-a-second clock loop keeps the current time and the selected day moving

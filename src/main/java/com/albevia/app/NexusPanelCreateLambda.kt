@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -123,9 +124,11 @@ internal class NexusPanelCreateLambda(
                 }
             } else {
                 // Only this branch provides LocalSounds; the own-routine branch passes sounds to
-                // NexusApp directly instead. "Me" in the menu returns to the own routine.
+                // NexusApp directly instead. Text without its own colour reads white here too, as
+                // under NexusApp's scaffold. "Me" in the menu returns to the own routine.
                 CompositionLocalProvider(
                     LocalSounds provides sounds,
+                    LocalContentColor provides White,
                 ) {
                     FriendSchedule(activity, friendId.value, friendName.value)
                 }

@@ -17,6 +17,7 @@ import com.garlaren.together.SoundSettings
 import com.garlaren.together.TogetherService
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -162,7 +163,11 @@ class NexusJobsTest {
         repo.ensureDays(today.minusDays(1)); repo.ensureDays()
         val panel = Panel(Intent().putExtra("day", today.minusDays(1).toString()))
         assertTrue(panel.texts().any { it == today.minusDays(1).format(fullDate) })
-        panel.click(today.dayOfMonth.toString())
+        // Today is picked in the stats week, which always holds it (the day strip shows yesterday's
+        // week, without today on a Monday); the day list is then built afresh, not re-keyed in place
+        // (reused lazy-list nodes are the likely source of a rare "not found in RectList").
+        panel.click("Статистика")
+        panel.click(today.format(DateTimeFormatter.ofPattern("EE", Russian)))
         NexusPanel.resume(); panel.settle()
         assertTrue(panel.texts().any { it.startsWith("Сегодня · ") })
     }

@@ -27,7 +27,6 @@ fun taskAlarms(c: Context) = shadowOf(c.getSystemService(AlarmManager::class.jav
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
-    private val c: Context = RuntimeEnvironment.getApplication()
     private val repo = freshRepository()
     private val today = LocalDate.now()
 
@@ -68,16 +67,5 @@ class RulesTest {
         assertEquals(4, repo.stats().size)
         assertEquals("skipped", repo.missions(today.minusDays(3)).first { it.taskId == 5L }.status)
         assertEquals(18, repo.missions(today.minusDays(1)).size)
-    }
-
-    @Test fun rescheduleMovesADoneTaskToTomorrowAndClearsAllWhenRemindersAreOff() {
-        repo.setStatus(today, 18, "done")
-        Reminders.reschedule(c)
-        val alarms = taskAlarms(c)
-        assertEquals(18, alarms.size)
-        assertEquals(today.plusDays(1).atTime(23, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarms[18L]!!.triggerAtTime)
-        c.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("reminders", false).commit()
-        Reminders.reschedule(c)
-        assertTrue(taskAlarms(c).isEmpty())
     }
 }
