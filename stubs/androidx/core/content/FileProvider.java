@@ -1,6 +1,6 @@
 // Stands in for androidx.core.content.FileProvider (androidx.core:core): content:// URIs for files under the
 // roots its <paths> XML names (meta-data android.support.FILE_PROVIDER_PATHS of the manifest's <provider>,
-// here xml/media_paths; cache-path and files-path), and serving those files to other apps.
+// here xml/media_paths; cache-path), and serving those files to other apps.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -33,8 +33,7 @@ public class FileProvider extends ContentProvider {
         try (XmlResourceParser xml = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS")) {
             for (int type = xml.next(); type != XmlResourceParser.END_DOCUMENT; type = xml.next()) {
                 if (type != XmlResourceParser.START_TAG) continue;
-                File base = "cache-path".equals(xml.getName()) ? context.getCacheDir()
-                        : "files-path".equals(xml.getName()) ? context.getFilesDir() : null;
+                File base = "cache-path".equals(xml.getName()) ? context.getCacheDir() : null;
                 String path = xml.getAttributeValue(null, "path");
                 if (base != null) roots.put(xml.getAttributeValue(null, "name"), new File(base, path == null ? "" : path).getCanonicalFile());
             }

@@ -228,11 +228,11 @@ final class ClassicView extends LinearLayout {
             }
             // CallControls is created on first use and not at all once the activity is finishing
             // or destroyed.
-            @JavascriptInterface public void callControls(boolean muted, boolean video, boolean speaker) {
+            @JavascriptInterface public void callControls(boolean call, boolean micMuted, boolean cam) {
                 activity.runOnUiThread(() -> {
                     if (activity.isFinishing() || activity.isDestroyed()) return;
                     if (activity.callControls == null) activity.callControls = new CallControls(activity);
-                    activity.callControls.update(muted, video, speaker);
+                    activity.callControls.update(call, micMuted, cam);
                 });
             }
             @JavascriptInterface
@@ -365,9 +365,8 @@ final class ClassicView extends LinearLayout {
         return chat.getScheme().equals(uri.getScheme()) && chat.getEncodedAuthority().equals(uri.getEncodedAuthority());
     }
     void session() {
-        // Call controls are reset to unmuted, video on, speaker off, even when no session is
-        // posted.
-        if (activity.callControls != null) activity.callControls.update(false, true, false);
+        // Call controls leave the call (unmuted, camera on), even when no session is posted.
+        if (activity.callControls != null) activity.callControls.update(false, false, true);
         String token = activity.prefs.getString("token", "");
         // Without a WebView or a stored token, loaded and sessionAt stay unchanged.
         if (web == null || token.isEmpty()) return;

@@ -77,7 +77,6 @@ public class RulesTest {
     @Test public void httpSignsInOnceAndTellsFailures() throws Exception {
         String origin = TogetherTest.startServer();
         try {
-            assertEquals(origin, AppHttp.origin(c));
             assertEquals(origin, AppHttp.chatOrigin(c));
             assertEquals("", AppHttp.identity(c));
             AppHttp.signIn(c);

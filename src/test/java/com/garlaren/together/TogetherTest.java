@@ -18,6 +18,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.ImageComposeScene;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsOwner;
+import androidx.compose.ui.semantics.SemanticsProperties;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -319,6 +326,39 @@ public class TogetherTest {
         controller.newIntent(new Intent().putExtra("pairId", service.state.getString("pairId")));
         assertEquals(1, a.page);
         assertTrue(a.conversation);
+    }
+
+    @Test public void theBackgroundVibrationTestVibratesAfterFiveSeconds() {
+        BackgroundUi.show(a);
+        find(dialog(), android.widget.Button.class, "Проверить вибрацию").performClick();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Проверка: вибрация сработала в фоне", a.prefs.getString("touchVibrationResult", ""));
+    }
+
+    @Test public void backOnTheSchedulePageGoesToThePanelFirst() {
+        a.showPage(4);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out: the panel's scene takes its size
+        ImageComposeScene panel = settle(Start.scene(a.schedulePage.getChildAt(0)));
+        for (SemanticsOwner owner : panel.getSemanticsOwners()) node(owner.getRootSemanticsNode(), "Еда").getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        settle(panel);
+        a.onBackPressed();
+        assertEquals(4, a.page);
+        settle(panel);
+        a.onBackPressed();
+        assertEquals(0, a.page);
+    }
+
+    static ImageComposeScene settle(ImageComposeScene scene) {
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); scene.render(android.os.SystemClock.uptimeMillis() * 1_000_000); }
+        return scene;
+    }
+
+    static SemanticsNode node(SemanticsNode node, String text) {
+        List<?> words = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (words != null && words.toString().contains(text) && node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) return node;
+        for (SemanticsNode child : node.getChildren()) { SemanticsNode found = node(child, text); if (found != null) return found; }
+        return null;
     }
 
     @Test public void theRecoveryAlarmRestoresTheService() {
