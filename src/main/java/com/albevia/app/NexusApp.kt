@@ -62,6 +62,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -266,7 +267,8 @@ fun NexusApp(
 
                         // Any tab index above 5 falls through to the countdown screen.
                         5 -> SubscriptionScreen(today, permissions.first, ShowTabThreeAction(tabState))
-                        else -> CountdownScreen(countdownId)
+                        // Keyed on the request, so each new intent with a countdownId opens its editor.
+                        else -> key(requestedDay.first) { CountdownScreen(countdownId) }
                     }
                 }
             }

@@ -140,6 +140,18 @@ class CountdownJobsTest {
         assertTrue("Изменить расписание" in panel.texts())
     }
 
+    @Test fun aWidgetTapOpensItsEditorWhileCountdownsShow() {
+        val trip = Countdown(title = "Отпуск").also { Countdowns.save(c, it) }
+        val panel = Panel()
+        panel.click("Отсчёты")
+        repeat(2) {
+            panel.activity.intent = Intent().putExtra("nexus", true).putExtra("countdownId", trip.id)
+            NexusPanel.resume(); panel.settle()
+            assertTrue("Изменить отсчёт" in panel.texts() && "Отпуск" in panel.texts())
+            panel.click("Закрыть")
+        }
+    }
+
     @Test fun deletingACountdownAsksFirst() {
         Countdowns.save(c, Countdown(title = "Отпуск"))
         val panel = Panel()
