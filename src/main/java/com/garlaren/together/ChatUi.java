@@ -154,6 +154,9 @@ final class ChatUi {
         JSONObject partner = service == null ? null : service.state.optJSONObject("partner");
         if (contactAvatar != null && partner != null) ProfileUi.bind(a, contactAvatar, partner.optString("id"), partner.optLong("avatarVersion"));
         contactName.setText(partnerName());
+        // The letter follows the partner as ProfileUi.avatar draws it; the header may predate the selection.
+        String name = partnerName();
+        if (contactAvatar != null) ((TextView) contactAvatar.getChildAt(0)).setText(name.isEmpty() ? "♡" : name.substring(0, 1).toUpperCase());
         boolean online = service != null && service.online;
         // The indicator shows only while the chat is visible, the service is online, the current
         // pair matches the one that typed, and the 6 s window is still open.

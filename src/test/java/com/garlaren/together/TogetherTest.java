@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -72,6 +73,8 @@ public class TogetherTest {
     /** What a device does with the services the app starts: create them and deliver the intent. */
     static TogetherService deliver() {
         Application app = RuntimeEnvironment.getApplication();
+        // A stop ends the running service, as a device would.
+        if (shadowOf(app).getNextStoppedService() != null && !services.isEmpty()) services.remove(0).destroy();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (TogetherService.instance != null) TogetherService.instance.onStartCommand(intent, 0, 1);
             else services.add(Robolectric.buildService(TogetherService.class, intent).create().startCommand(0, 1));
@@ -193,17 +196,26 @@ public class TogetherTest {
     }
 
     @Test public void openingAConversationSelectsThePairAndPostsTheSession() throws Exception {
-        friend("Маша");
+        Peer masha = friend("Маша");
         Peer petya = friend("Петя");
         a.showPage(1);
-        ((View) find(a.chatPage, TextView.class, "Петя").getParent().getParent()).performClick();
-        until(() -> service.state.optJSONObject("partner").optString("id").equals(petya.id));
+        open("Петя", petya);
         assertTrue(a.conversation);
         assertEquals(service.state.getString("pairId"), a.classic.pairId);
         assertTrue(a.classic.sessionAt > 0);
-        assertEquals("Петя", a.chats.contactName.getText().toString());
         a.onBackPressed();
         assertFalse(a.conversation);
+        open("Маша", masha);
+        a.onBackPressed();
+        open("Петя", petya);
+    }
+
+    /** Opens the friend's conversation from the chat list; the header names the friend, avatar letter too. */
+    void open(String name, Peer peer) {
+        ((View) find(a.chatPage, TextView.class, name).getParent().getParent()).performClick();
+        until(() -> service.state.optJSONObject("partner").optString("id").equals(peer.id));
+        assertEquals(name, a.chats.contactName.getText().toString());
+        assertEquals(name.substring(0, 1), ((TextView) a.chats.contactAvatar.getChildAt(0)).getText().toString());
     }
 
     @Test public void anUploadedAvatarIsShown() throws Exception {
@@ -230,18 +242,40 @@ public class TogetherTest {
         ((View) find(dialog(), TextView.class, "Касания").getParent().getParent()).performClick();
         assertFalse(a.prefs.getBoolean("vibration", true));
         controller.pause();
-        String cookie = http("POST", "/together/classic/session", null, "token=" + masha.token, "application/x-www-form-urlencoded");
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/together/classic/message").openConnection();
-        post.setInstanceFollowRedirects(false); post.setDoOutput(true);
-        post.setRequestProperty("Cookie", cookie.split(";")[0]);
-        post.getOutputStream().write("text=Привет".getBytes(StandardCharsets.UTF_8));
-        assertEquals(303, post.getResponseCode());
+        say(masha, "Привет");
         NotificationManager manager = a.getSystemService(NotificationManager.class);
         until(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "notification_bell_v2".equals(n.getChannelId())));
         until(() -> service.state.toString().contains("Привет"));
         controller.resume();
         a.showPage(1);
         assertNotNull(find(a.chatPage, TextView.class, "Привет"));
+    }
+
+    /** The friend writes a message on the chat page. */
+    static void say(Peer peer, String text) throws Exception {
+        String cookie = http("POST", "/together/classic/session", null, "token=" + peer.token, "application/x-www-form-urlencoded");
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/together/classic/message").openConnection();
+        post.setInstanceFollowRedirects(false); post.setDoOutput(true);
+        post.setRequestProperty("Cookie", cookie.split(";")[0]);
+        post.getOutputStream().write(("text=" + text).getBytes(StandardCharsets.UTF_8));
+        assertEquals(303, post.getResponseCode());
+    }
+
+    @Test public void switchingTheBackgroundConnectionOffKeepsTheOpenAppConnected() throws Exception {
+        Peer masha = friend("Маша");
+        SettingsUi.show(a);
+        ((View) find(dialog(), TextView.class, "Фоновое подключение").getParent().getParent()).performClick();
+        assertFalse(a.prefs.getBoolean("enabled", true));
+        deliver();
+        assertFalse(recoveryAlarmSet());
+        assertNull(a.getSystemService(JobScheduler.class).getPendingJob(ConnectionRecovery.JOB_ID));
+        say(masha, "Привет");
+        until(() -> TogetherService.instance != null && TogetherService.instance.state.toString().contains("Привет"));
+    }
+
+    static boolean recoveryAlarmSet() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .anyMatch(x -> ConnectionRecovery.ACTION.equals(shadowOf(x.operation).getSavedIntent().getAction()));
     }
 
     @Test public void renameAndRemoveAFriendFromSettings() throws Exception {
@@ -371,7 +405,6 @@ public class TogetherTest {
         a.prefs.edit().putString("token", "").commit();
         new ConnectionReceiver().onReceive(app, new Intent(ConnectionRecovery.ACTION));
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream() // the panel's reminder alarms stay
-                .noneMatch(x -> ConnectionRecovery.ACTION.equals(shadowOf(x.operation).getSavedIntent().getAction())));
+        assertFalse(recoveryAlarmSet()); // the panel's reminder alarms stay
     }
 }
