@@ -263,6 +263,7 @@ public class TogetherTest {
 
     @Test public void switchingTheBackgroundConnectionOffKeepsTheOpenAppConnected() throws Exception {
         Peer masha = friend("Маша");
+        assertTrue(recoveryAlarmSet() && a.getSystemService(JobScheduler.class).getPendingJob(ConnectionRecovery.JOB_ID) != null);
         SettingsUi.show(a);
         ((View) find(dialog(), TextView.class, "Фоновое подключение").getParent().getParent()).performClick();
         assertFalse(a.prefs.getBoolean("enabled", true));
