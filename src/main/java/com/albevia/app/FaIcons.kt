@@ -329,12 +329,12 @@ object FaIcons {
             name = "fa-lock",
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
-            viewportWidth = 512f,
-            viewportHeight = 512f,
+            viewportWidth = 544f,
+            viewportHeight = 544f,
         ).apply {
-            // The body spans x = 0 to 384, so the shift gives 64 + 384 + 64 = 512. The shackle's
-            // top reaches y = -32, above the viewport, because no vertical shift is applied.
-            group(translationX = 64f) {
+            // The outline spans y = -32 to 512, so the viewport is 544 square: translationY = 32
+            // brings the shackle's top to 0, and the body (x = 0 to 384) gets 80 + 384 + 80 = 544.
+            group(translationX = 80f, translationY = 32f) {
                 path(
                     fill = SolidColor(Color(0xFF000000)),
                 ) {
@@ -858,7 +858,7 @@ object FaIcons {
             viewportWidth = 512f,
             viewportHeight = 512f,
         ).apply {
-            // The flame spans x = 0 to 384, so 64 per side centres it, as with the lock and the X.
+            // The flame spans x = 0 to 384, so 64 per side centres it, as with the X.
             group(translationX = 64f) {
                 path(
                     fill = SolidColor(Color(0xFF000000)),

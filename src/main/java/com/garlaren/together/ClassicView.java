@@ -113,8 +113,14 @@ final class ClassicView extends LinearLayout {
         String current = service == null ? "" : service.state.optString("pairId");
         if (current.isEmpty()) {
             if (web != null) {
+                if (gallery != null) gallery.close();
                 voice.cancel();
                 pendingVoice = false;
+                // Pending page callbacks are answered before the page goes, as in destroy().
+                if (microphone != null) microphone.deny();
+                if (upload != null) upload.onReceiveValue(null);
+                microphone = null;
+                upload = null;
                 web.removeJavascriptInterface("GarlarenAudio");
                 web.destroy();
                 web = null;

@@ -498,6 +498,8 @@ final class MediaGallery {
         } catch (Exception e) { activity.toast("Камера недоступна"); }
     }
     void cameraResult(int result) {
+        // A cancelled capture leaves an empty temp file, which goes at once.
+        if (result != Activity.RESULT_OK && cameraFile != null) { cameraFile.delete(); cameraFile = null; }
         if (result != Activity.RESULT_OK || cameraFile == null) return;
         // Passed through importResult so the photo is added and selected like a picked file.
         Uri stable = FileProvider.getUriForFile(activity, activity.getPackageName() + ".media", cameraFile);
@@ -587,7 +589,9 @@ final class MediaGallery {
                     try {
                         retriever.setDataSource(activity, item.uri); bitmap = retriever.getFrameAtTime();
                         if (bitmap != null) {
-                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 240, 240, true);
+                            // The longer side becomes 240 and the frame keeps its shape.
+                            float scale = 240f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
                             // createScaledBitmap can return the same bitmap, and that one must not
                             // be recycled.
                             if (scaled != bitmap) bitmap.recycle();

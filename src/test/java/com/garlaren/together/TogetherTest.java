@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -281,6 +284,18 @@ public class TogetherTest {
 
     @Test public void renameAndRemoveAFriendFromSettings() throws Exception {
         friend("Маша");
+        // The chat page has a file chooser and a microphone request open when the pair goes.
+        List<Object> answers = new ArrayList<>();
+        WebChromeClient page = shadowOf(a.classic.web).getWebChromeClient();
+        // The start's notification prompt is closed first, so the page's own prompt stays open.
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, MainActivity.RESULT_CANCELED, null);
+        page.onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse(AppHttp.chatOrigin(a)); }
+            @Override public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answers.add("grant"); }
+            @Override public void deny() { answers.add("deny"); }
+        });
+        page.onShowFileChooser(a.classic.web, answers::add, null);
         a.settingsAction(0);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         find(rename.getWindow().getDecorView(), EditText.class, null).setText("Аня");
@@ -290,6 +305,21 @@ public class TogetherTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> service.state.optJSONArray("friends").length() == 0);
         assertNull(service.state.optJSONObject("partner"));
+        assertEquals(Arrays.asList("deny", null), answers);
+        assertNull(a.classic.microphone);
+    }
+
+    @Test public void aCameraPhotoJoinsTheGalleryAndACancelledOneLeavesNoFile() throws Exception {
+        friend("Маша");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(a.classic.web).getWebChromeClient().onShowFileChooser(a.classic.web, uris -> {}, null);
+        View camera = find(dialog(), TextView.class, "Камера");
+        camera.performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, MainActivity.RESULT_CANCELED, null);
+        camera.performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, MainActivity.RESULT_OK, null);
+        assertEquals(1, a.classic.gallery.selected.size());
+        assertEquals(1, a.getCacheDir().list((dir, name) -> name.startsWith("capture-")).length);
     }
 
     @Test public void aGameInvitationOpensCheckersWhichAsksTheServer() throws Exception {
