@@ -231,7 +231,7 @@ fun NexusApp(
                             permissions = permissions,
                             remindersOn = Reminders.enabled(context),
                             nutrition = nutrition,
-                            onNutrition = SelectTab4(tabState),
+                            onNutrition = SelectFoodTab(tabState),
                             onSelectDay = DaySelected(selectedDayState),
                             onSchedule = ShowSchedule(scheduleState),
                             onPermission = {
@@ -242,7 +242,7 @@ fun NexusApp(
                                     // with the reminders switch.
                                     !permissions.first -> requestNotifications()
                                     !permissions.second -> requestExact()
-                                    else -> SelectTab3(tabState)()
+                                    else -> SelectSettingsTab(tabState)()
                                 }
                             },
                             onSelect = MissionSelected(selectedState),
@@ -266,7 +266,7 @@ fun NexusApp(
                         3 -> SettingsScreen(settingsVersion + resume, permissions, requestNotifications, requestExact, notificationSettings, ShowSchedule(scheduleState), BumpSettingsAndReschedule(context, settingsVersionState))
 
                         // Any tab index above 5 falls through to the countdown screen.
-                        5 -> SubscriptionScreen(today, permissions.first, ShowTabThreeAction(tabState))
+                        5 -> SubscriptionScreen(today, permissions.first, ShowSettingsTabAction(tabState))
                         // Keyed on the request, so each new intent with a countdownId opens its editor.
                         else -> key(requestedDay.first) { CountdownScreen(countdownId) }
                     }

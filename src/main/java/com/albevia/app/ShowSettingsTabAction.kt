@@ -2,11 +2,11 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableIntState
 
-internal class ShowTabThreeAction(
+internal class ShowSettingsTabAction(
     private val tab: MutableIntState,
 ) : () -> Unit {
     /**
-     * Switches to tab 3 without playing a cue or closing the schedule.
+     * Switches to the settings tab (3) without playing a cue or closing the schedule.
      */
     override fun invoke() {
         tab.intValue = 3
