@@ -1,9 +1,9 @@
 package com.albevia.app
 
 // Default content type for list items: none.
-private object ItemsNoSpan2 : (Any?) -> Nothing? {
+private object ItemsNoContentType : (Any?) -> Nothing? {
     /**
-     * Identical to ItemsNoSpan: returns null for any item.
+     * The item is ignored, so every item gets the same null type.
      */
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,12 +1,12 @@
 /*
- * Turns a per-item content-type function into one by index over items; unlike the key lambda, its
+ * Turns a per-item content-type function into one by index over items; unlike the key lookup, its
  * result may be null.
  */
 package com.albevia.app
 
 import org.json.JSONObject
 
-private class FriendScheduleContentTypeLambda(
+private class FriendScheduleContentTypeLookup(
     private val contentType: (JSONObject) -> Any?,
     private val items: List<JSONObject>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ package com.albevia.app
 
 import org.json.JSONObject
 
-private class FriendScheduleKeyLambda(
+private class FriendScheduleKeyLookup(
     private val key: (JSONObject) -> Any,
     private val items: List<JSONObject>
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@
  */
 package com.albevia.app
 
-private class FriendScheduleDayKeyLambda(
+private class FriendScheduleDayKeyLookup(
     private val key: (NutritionDay) -> Any,
     private val items: List<NutritionDay>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.albevia.app
 
-private class ItemsKey2<T : Any>(
+private class IndexedItemsKey<T : Any>(
     private val key: (T) -> Any,
     private val items: kotlin.collections.List<T>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@
  */
 package com.albevia.app
 
-private object FriendScheduleDayLabel : (NutritionDay) -> String {
+private object FriendScheduleDayKey : (NutritionDay) -> String {
     override fun invoke(it: NutritionDay): String = it.day.toString()
 }

@@ -3,7 +3,7 @@
  */
 package com.albevia.app
 
-private class FriendScheduleDayContentTypeLambda(
+private class FriendScheduleDayContentTypeLookup(
     private val contentType: (NutritionDay) -> Any?,
     private val items: List<NutritionDay>
 ) : (Int) -> Any? {

@@ -1,9 +1,9 @@
 package com.albevia.app
 
 // Default content type for list items: none.
-private object ItemsNoSpan : (Any?) -> Nothing? {
+private object NullContentType : (Any?) -> Nothing? {
     /**
-     * The item is ignored, so every item gets the same null type.
+     * Identical to ItemsNoContentType: returns null for any item.
      */
     override fun invoke(item: Any?): Nothing? = null
 }
