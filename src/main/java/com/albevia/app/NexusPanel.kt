@@ -59,7 +59,7 @@ object NexusPanel {
                 val friends = remember { mutableStateOf(friendsOf(TogetherService.instance?.state)) }
                 LaunchedEffect(Unit) { while (true) { delay(1_000); friends.value = friendsOf(TogetherService.instance?.state) } }
                 NexusTheme {
-                    NexusPanelCreateLambda(sounds, remember { mutableStateOf(false) }, remember { mutableStateOf("") }, remember { mutableStateOf("") }, friends, NexusSync.status.collectAsState(), resumes, activity).invoke()
+                    NexusPanelContent(sounds, remember { mutableStateOf(false) }, remember { mutableStateOf("") }, remember { mutableStateOf("") }, friends, NexusSync.status.collectAsState(), resumes, activity).invoke()
                 }
             }
         }
@@ -197,7 +197,7 @@ internal fun ColumnScope.FriendSchedule(
             if (nutrition.isEmpty()) item { Text("$name пока не записывал питание", color = Color(0xFF9DB19F)) }
             // Days are the keys, so each date may appear only once; LazyColumn rejects duplicate
             // keys.
-            items(nutrition, key = { it.day.toString() }) { entry -> NutritionHistoryRow(entry) { FriendScheduleDayClick(entry, dayState, historyState) } }
+            items(nutrition, key = { it.day.toString() }) { entry -> NutritionHistoryRow(entry) { openFriendScheduleDay(entry, dayState, historyState) } }
         }
         return
     }

@@ -6,7 +6,7 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-internal fun FriendScheduleDayClick(
+internal fun openFriendScheduleDay(
     entry: NutritionDay,
     dayState: MutableState<LocalDate>,
     historyState: MutableState<Boolean>

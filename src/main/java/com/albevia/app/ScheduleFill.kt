@@ -1,5 +1,3 @@
-@file:JvmName("ScheduleProgressKt")
-
 package com.albevia.app
 
 import androidx.compose.ui.Modifier

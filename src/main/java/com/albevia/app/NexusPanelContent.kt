@@ -28,7 +28,7 @@ import java.time.LocalDate
 /**
  * An empty friendId means the own routine; friendName is only read while an id is set.
  */
-internal class NexusPanelCreateLambda(
+internal class NexusPanelContent(
     private val sounds: SoundFx,
     private val expanded: MutableState<Boolean>,
     private val friendId: MutableState<String>,
