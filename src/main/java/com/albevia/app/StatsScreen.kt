@@ -87,7 +87,7 @@ fun StatsScreen(
             StatsPeriodHeader(all, end, today, start, period, anchor, anchorState, inRange)()
         }
         item { SummaryCards(done, total, xp, skipped, missed, waiting) }
-        if (period != Period.DAY) item { StatsCardItem(period, start, end, inRange, today, onDay).Content() }
+        if (period != Period.DAY) item { StatsPulseItem(period, start, end, inRange, today, onDay).Content() }
         if (period == Period.MONTH) item { MonthCalendar(start, end, inRange, today, onDay) }
         if (period == Period.DAY) {
             item {

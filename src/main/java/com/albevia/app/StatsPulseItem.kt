@@ -22,7 +22,7 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import kotlin.math.max
 
-class StatsCardItem(private val period: Period, private val start: LocalDate, private val end: LocalDate, private val data: List<DayStats>, private val today: LocalDate, private val onDay: (LocalDate) -> Unit) {
+class StatsPulseItem(private val period: Period, private val start: LocalDate, private val end: LocalDate, private val data: List<DayStats>, private val today: LocalDate, private val onDay: (LocalDate) -> Unit) {
     @Composable
     fun Content() {
         CardBox {

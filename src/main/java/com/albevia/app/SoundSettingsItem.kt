@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 
 /** Настройки звука и отклика интерфейса. */
 @Composable
-internal fun LazyItemScope.SettingsScreenItem(
+internal fun LazyItemScope.SoundSettingsItem(
     sound: MutableState<Boolean>,
     sounds: SoundFx,
     prefs: SharedPreferences,

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
  * Reminders card of the settings list. permissions holds (notifications granted, exact alarms
  * granted), fixed at construction, so the rows only change when a new item is built.
  */
-internal class SettingsItem(
+internal class RemindersSettingsItem(
     private val permissions: Pair<Boolean, Boolean>,
     private val notificationSettings: () -> Unit,
     private val requestNotifications: () -> Unit,
@@ -76,7 +76,7 @@ internal class SettingsItem(
 }
 
 /*
- * The settings tab: the reminders card (SettingsItem), the sound card (SettingsScreenItem) and
+ * The settings tab: the reminders card (RemindersSettingsItem), the sound card (SoundSettingsItem) and
  * the way into the schedule editor. The switches read the "settings" preferences again whenever
  * version changes.
  */
@@ -91,8 +91,8 @@ fun SettingsScreen(version: Int, permissions: Pair<Boolean, Boolean>, requestNot
     val haptics = remember(version) { mutableStateOf(prefs.getBoolean("haptics", true)) }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(start = 22.dp, top = 26.dp, end = 22.dp, bottom = 28.dp), verticalArrangement = Arrangement.spacedBy(22.dp)) {
         item { Heading("Настройки", "Напоминания, звук и расписание") }
-        item { SettingsItem(permissions, notificationSettings, requestNotifications, requestExact, reminders, prefs, onChanged, context)() }
-        item { SettingsScreenItem(sound, sounds, prefs, volume, haptics) }
+        item { RemindersSettingsItem(permissions, notificationSettings, requestNotifications, requestExact, reminders, prefs, onChanged, context)() }
+        item { SoundSettingsItem(sound, sounds, prefs, volume, haptics) }
         item { CardBox { Label("РАСПИСАНИЕ", Gold); Spacer(Modifier.height(12.dp)); Text("Время, категории и опыт каждой задачи дня.", color = Muted, fontSize = 12.sp); Spacer(Modifier.height(14.dp)); OutlineButton("Изменить расписание", Modifier.fillMaxWidth(), Cue.OPEN, onSchedule) } }
     }
 }
