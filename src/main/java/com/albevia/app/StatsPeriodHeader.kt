@@ -46,8 +46,8 @@ internal class StatsPeriodHeader(
             // Going back is possible only when the first recorded day lies before the current period
             val firstDay = all.firstOrNull()?.day
             // Relies on `all` being ordered oldest first; an empty list hides the arrow.
-            val anyRecentData = firstDay != null && start > firstDay
-            if (anyRecentData) {
+            val canGoBack = firstDay != null && start > firstDay
+            if (canGoBack) {
                 IconTap(
                     FaIcons.keyboardArrowLeft,
                     "Предыдущий период",
