@@ -22,13 +22,13 @@ internal class CompleteMission(
     override fun invoke(m: Mission) {
         // Non-meal missions skip the food check and complete at once as done.
         if (!Nutrition.isMeal(m)) {
-            nexusAppComplete(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
+            setMissionStatus(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
             return
         }
         // A meal is completed only once a food entry is linked to its task; otherwise open it
         val linked = repo.foodEntries(m.day).any { it.taskId == m.taskId }
         if (linked) {
-            nexusAppComplete(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
+            setMissionStatus(repo, ctx, scope, now, selected, celebration, sounds, snackbar, m, "done")
         } else {
             selected.value = m
         }

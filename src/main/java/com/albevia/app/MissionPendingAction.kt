@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Click callback that hands this mission, the shared screen state and the fixed tag "pending" to
- * nexusAppComplete; it holds no state of its own.
+ * setMissionStatus; it holds no state of its own.
  */
 internal class MissionPendingAction(
     val mission: Mission,
@@ -24,6 +24,6 @@ internal class MissionPendingAction(
     override fun invoke() { perform() }
 
     private fun perform() {
-        nexusAppComplete(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "pending")
+        setMissionStatus(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "pending")
     }
 }

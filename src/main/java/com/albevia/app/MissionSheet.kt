@@ -129,7 +129,7 @@ private fun MissionSheetPrimaryActions(
     // undo.
     if (mission.status == "pending") {
         PrimaryButton("✓  Выполнено", Modifier.fillMaxWidth(), Cue.COMPLETE) {
-            nexusAppComplete(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "done")
+            setMissionStatus(repo, context, scope, now, selected, celebration, sounds, snackbar, mission, "done")
         }
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             OutlineButton("Пропустить", Modifier.weight(1f), Cue.SKIP) {

@@ -3,7 +3,7 @@
  * and other screens, plus a stack of sheets and dialogs for one selected mission. NexusApp owns
  * all navigation and dialog state and reads tasks, missions, stats and nutrition from Repository,
  * re-reading them whenever the repository's change counter ticks. Completing or skipping a mission
- * goes through nexusAppComplete, which writes the status, clears that mission's
+ * goes through setMissionStatus, which writes the status, clears that mission's
  * notification, reschedules reminders, shows a celebration and offers an undo snackbar.
  * MissionScreen draws one day's missions, with a WeekStrip for choosing the day and a MissionRow
  * per mission. A once-a-second clock loop keeps the current time and the selected day moving
@@ -380,8 +380,7 @@ fun NexusApp(
 // Writes a new status for one mission and drives every side effect: notification cleanup,
 // reminder rescheduling, celebration text, level or achievement sound, and an undo snackbar.
 // nextStatus is "done" or "skipped" from the UI; undo can pass back any earlier status.
-fun nexusAppComplete(repo: Repository, context: Context, scope: CoroutineScope, now: MutableState<LocalDateTime>, selected: MutableState<Mission?>, celebration: MutableState<String?>, sounds: SoundFx, snackbar: SnackbarHostState, mission: Mission, verdict: String) {
-    val repository = repo; val nextStatus = verdict
+fun setMissionStatus(repository: Repository, context: Context, scope: CoroutineScope, now: MutableState<LocalDateTime>, selected: MutableState<Mission?>, celebration: MutableState<String?>, sounds: SoundFx, snackbar: SnackbarHostState, mission: Mission, nextStatus: String) {
     // Level and earned-achievement count are taken before the write so the effects can tell
     // whether this change crossed a threshold.
     val statsBefore = repository.stats()

@@ -17,12 +17,12 @@ internal class SkipMissionAction(
     private val snackbar: SnackbarHostState,
 ) : (Mission) -> Unit {
     /**
-     * Skipping is routed through nexusAppComplete with the verdict "skipped" rather than a
+     * Skipping is routed through setMissionStatus with the status "skipped" rather than a
      * separate path, so every state handed over here can change on a skip.
      */
     override fun invoke(m: Mission) {
-        nexusAppComplete(
-            repo = repo,
+        setMissionStatus(
+            repository = repo,
             context = context,
             scope = scope,
             now = now,
@@ -31,7 +31,7 @@ internal class SkipMissionAction(
             sounds = sounds,
             snackbar = snackbar,
             mission = m,
-            verdict = "skipped",
+            nextStatus = "skipped",
         )
     }
 }
