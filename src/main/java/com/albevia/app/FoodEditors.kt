@@ -68,19 +68,19 @@ internal fun portionsText(p: Double) = if (p % 1.0 == 0.0) p.toLong().toString()
 
 /** Save stays disabled until title, calories and portions pass saveFoodEntry's checks. */
 @Composable fun FoodEntryEditor(entry: FoodEntry, onClose: () -> Unit, onSave: (FoodEntry) -> Unit, onDelete: (() -> Unit)? = null) {
-    val titleDelegate = remember(entry) { mutableStateOf(entry.title) }
-    val caloriesDelegate = remember(entry) { mutableStateOf(entry.calories?.toString() ?: "") }
-    val portionsDelegate = remember(entry) { mutableStateOf(portionsText(entry.portions)) }
-    val amount = portionsDelegate.value.replace(',', '.').toDoubleOrNull()?.takeIf { it.isFinite() && it > 0 && it <= 100 }
+    val title = remember(entry) { mutableStateOf(entry.title) }
+    val calories = remember(entry) { mutableStateOf(entry.calories?.toString() ?: "") }
+    val portions = remember(entry) { mutableStateOf(portionsText(entry.portions)) }
+    val amount = portions.value.replace(',', '.').toDoubleOrNull()?.takeIf { it.isFinite() && it > 0 && it <= 100 }
     val burn = entry.kind == "burn"
     AlertDialog(onDismissRequest = onClose, confirmButton = {
-        TextButton(FoodEntrySaveAction(onSave, entry, amount, titleDelegate, caloriesDelegate), enabled = amount != null && titleDelegate.value.isNotBlank() && Nutrition.validInput(caloriesDelegate.value)) { Text("Сохранить") }
+        TextButton(FoodEntrySaveAction(onSave, entry, amount, title, calories), enabled = amount != null && title.value.isNotBlank() && Nutrition.validInput(calories.value)) { Text("Сохранить") }
     }, dismissButton = { Row { if (onDelete != null) TextButton(onDelete, content = FoodScreenLambda9.value); TextButton(onClose) { Text("Отмена") } } }, title = { Text(if (entry.id != 0L) "Изменить запись" else if (burn) "Расход" else "Приём пищи") }, text = {
         Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
             if (entry.photo != null) FoodPhoto(entry.photo, Modifier.fillMaxWidth().height(130.dp).clip(RoundedCornerShape(16.dp)))
-            OutlinedTextField(titleDelegate.value, TitleLengthGuard(titleDelegate), Modifier.fillMaxWidth(), label = { EntryKindLabel(entry)() }, singleLine = true)
-            OutlinedTextField(caloriesDelegate.value, CaloriesChangeHandler(caloriesDelegate), Modifier.fillMaxWidth(), label = { Text(if (burn) "Ккал" else "Ккал на порцию") }, isError = !Nutrition.validInput(caloriesDelegate.value), keyboardOptions = numbers, singleLine = true)
-            if (!burn) OutlinedTextField(portionsDelegate.value, PortionsInputFilter(portionsDelegate), Modifier.fillMaxWidth(), label = { Text("Порции") }, isError = amount == null, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
+            OutlinedTextField(title.value, TitleLengthGuard(title), Modifier.fillMaxWidth(), label = { EntryKindLabel(entry)() }, singleLine = true)
+            OutlinedTextField(calories.value, CaloriesChangeHandler(calories), Modifier.fillMaxWidth(), label = { Text(if (burn) "Ккал" else "Ккал на порцию") }, isError = !Nutrition.validInput(calories.value), keyboardOptions = numbers, singleLine = true)
+            if (!burn) OutlinedTextField(portions.value, PortionsInputFilter(portions), Modifier.fillMaxWidth(), label = { Text("Порции") }, isError = amount == null, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), singleLine = true)
             if (entry.taskId != null && entry.status != "done") Text("Учитывается после отметки «Выполнено».", color = muted, fontSize = 12.sp)
         }
     })

@@ -80,7 +80,7 @@ internal fun ColumnScope.FriendSchedule(
     name: String
 ) {
     // All state is keyed on id, so switching to another friend starts from a blank, loading view.
-    val historyState = remember(id) { mutableStateOf(false) }; var dayScreenVisible by historyState
+    val historyState = remember(id) { mutableStateOf(false) }; var historyVisible by historyState
     var snapshot by remember(id) { mutableStateOf<JSONObject?>(null) }
     var error by remember(id) { mutableStateOf("") }
     val dayState = remember(id) { mutableStateOf(LocalDate.now()) }; var selectedDate by dayState
@@ -156,12 +156,12 @@ internal fun ColumnScope.FriendSchedule(
     val storedDay = (0 until storedDays.length())
         .map { storedDays.getJSONObject(it) }
         .firstOrNull { it.optString("date") == selectedDate.toString() }
-    val total = data.optJSONArray("nutritionHistory") ?: JSONArray()
+    val history = data.optJSONArray("nutritionHistory") ?: JSONArray()
     // Entries with a bad date or a missing intake or burned value are skipped, not fatal. A null
     // goal stays null.
-    val nutrition = (0 until total.length()).mapNotNull { index ->
+    val nutrition = (0 until history.length()).mapNotNull { index ->
         runCatching {
-            val item = total.getJSONObject(index)
+            val item = history.getJSONObject(index)
             NutritionDay(
                 LocalDate.parse(item.getString("date")),
                 NutritionTotal(
@@ -179,13 +179,13 @@ internal fun ColumnScope.FriendSchedule(
         verticalAlignment = androidx.compose.ui.Alignment.Top
     ) {
         FilterChip(
-            !dayScreenVisible,
-            { dayScreenVisible = false },
+            !historyVisible,
+            { historyVisible = false },
             label = { Text("График") })
-        FilterChip(dayScreenVisible, { dayScreenVisible = true }, label = { Text("Питание") })
+        FilterChip(historyVisible, { historyVisible = true }, label = { Text("Питание") })
     }
 
-    if (dayScreenVisible) {
+    if (historyVisible) {
         LazyColumn(
             Modifier.weight(1f).fillMaxWidth(),
             contentPadding = PaddingValues(18.dp),
