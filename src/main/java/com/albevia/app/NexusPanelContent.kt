@@ -102,7 +102,6 @@ internal class NexusPanelContent(
                     modifier = Modifier.weight(1f),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    val resumeValue = resume.value
                     // Changes only when the host sets a new intent, so a later resume does not
                     // apply the same requested day again.
                     val resumeKey = remember(activity.intent) { resume.value }
@@ -113,7 +112,7 @@ internal class NexusPanelContent(
                     // from the current intent, so a new one can switch the tab.
                     NexusApp(
                         sounds,
-                        resumeValue,
+                        resume.value,
                         activity.intent.getBooleanExtra("subscriptions", false),
                         activity.intent.getStringExtra("countdownId"),
                         resumeKey to day.getOrNull(),
