@@ -52,7 +52,7 @@ internal fun portionsText(p: Double) = if (p % 1.0 == 0.0) p.toLong().toString()
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri -> uri?.let { scope.launch { importDishPhoto(loading, error, context, it, photo) } } }
     AlertDialog(onDismissRequest = onClose, confirmButton = {
         TextButton(DishSaveAction(onSave, dish, title, photo, calories), enabled = title.value.isNotBlank() && Nutrition.validInput(calories.value) && !loading.value) { Text("Сохранить") }
-    }, dismissButton = { Row { if (onDelete != null) TextButton(onDelete, content = FoodScreenLambda9.value); TextButton(onClose) { Text("Отмена") } } }, title = { Text(if (dish.id == 0L) "Новое блюдо" else "Изменить блюдо") }, text = {
+    }, dismissButton = { Row { if (onDelete != null) TextButton(onDelete, content = DeleteButtonLabel.value); TextButton(onClose) { Text("Отмена") } } }, title = { Text(if (dish.id == 0L) "Новое блюдо" else "Изменить блюдо") }, text = {
         Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
             FoodPhoto(photo.value, Modifier.fillMaxWidth().height(150.dp).clip(RoundedCornerShape(16.dp)))
             Row {
@@ -75,7 +75,7 @@ internal fun portionsText(p: Double) = if (p % 1.0 == 0.0) p.toLong().toString()
     val burn = entry.kind == "burn"
     AlertDialog(onDismissRequest = onClose, confirmButton = {
         TextButton(FoodEntrySaveAction(onSave, entry, amount, titleDelegate, caloriesDelegate), enabled = amount != null && titleDelegate.value.isNotBlank() && Nutrition.validInput(caloriesDelegate.value)) { Text("Сохранить") }
-    }, dismissButton = { Row { if (onDelete != null) TextButton(onDelete, content = FoodScreenLambda9.value); TextButton(onClose) { Text("Отмена") } } }, title = { Text(if (entry.id != 0L) "Изменить запись" else if (burn) "Расход" else "Приём пищи") }, text = {
+    }, dismissButton = { Row { if (onDelete != null) TextButton(onDelete, content = DeleteButtonLabel.value); TextButton(onClose) { Text("Отмена") } } }, title = { Text(if (entry.id != 0L) "Изменить запись" else if (burn) "Расход" else "Приём пищи") }, text = {
         Column(Modifier.verticalScroll(rememberScrollState()), Arrangement.spacedBy(8.dp)) {
             if (entry.photo != null) FoodPhoto(entry.photo, Modifier.fillMaxWidth().height(130.dp).clip(RoundedCornerShape(16.dp)))
             OutlinedTextField(titleDelegate.value, TitleLengthGuard(titleDelegate), Modifier.fillMaxWidth(), label = { EntryKindLabel(entry)() }, singleLine = true)

@@ -57,21 +57,21 @@ import java.time.LocalDate
                 item { DayRow(day, onSelectDay, context)(this) }
                 item { with(NutritionItem(total) { goalDialog = true }) { Content() } }
                 item { DishButtonsRow(selectDish, day, editEntry)(this) }
-                item(content = FoodScreenLambda5.value)
+                item(content = FoodCountingHint.value)
                 items(entries.size, { EntryKey(entries[it]) }) { FoodEntryItem(entries, missions, editEntry)(this, it) }
-                items(burns.size, { BurnKey(burns[it]) }) { FoodScreenMissionItem16(burns, burnMission)(this, it) }
-                if (entries.isEmpty() && burns.isEmpty()) item(content = FoodScreenLambda7.value)
+                items(burns.size, { BurnKey(burns[it]) }) { MissionBurnItem(burns, burnMission)(this, it) }
+                if (entries.isEmpty() && burns.isEmpty()) item(content = EmptyDayCard.value)
             }
             1 -> {
-                item(content = FoodScreenLambda3.value)
-                item(content = FoodScreenLambda4.value)
+                item(content = DishLibraryIntroCard.value)
+                item(content = DishExamplesHint.value)
                 item { NewDishButtonItem(editDish)(this) }
                 items(dishes.chunked(2), DishesKey) { row -> Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { row.forEach { DishTile(it, EditDishAction(it, editDish), Modifier.weight(1f)) }; if (row.size == 1) Spacer(Modifier.weight(1f)) } }
-                item(content = FoodScreenLambda8.value)
+                item(content = FoodPrivacyNote.value)
             }
             else -> {
-                item(content = FoodScreenLambda29.value)
-                items(history.size, { history[it].day.toString() }) { FoodScreenNutritionDayItem4(history, { onSelectDay(it.day) }, section)(this, it) }
+                item(content = CalorieHistoryHeading.value)
+                items(history.size, { history[it].day.toString() }) { NutritionHistoryItem(history, { onSelectDay(it.day) }, section)(this, it) }
             }
         }
     }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
-class FoodScreenMissionItem16(
+class MissionBurnItem(
     private val items: List<*>,
     private val burnMissionDelegate: MutableState<Mission?>,
 ) : kotlin.jvm.internal.Lambda<Unit>(

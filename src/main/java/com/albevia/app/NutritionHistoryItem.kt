@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
-class FoodScreenNutritionDayItem4(
+class NutritionHistoryItem(
     private val items: List<*>,
     private val onDay: (NutritionDay) -> Unit,
     private val sectionDelegate: MutableIntState,

@@ -10,8 +10,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object FoodScreenLambda2 {
-    /** Dish library intro, framed in a CardBox by FoodScreenLambda3. */
+internal object DishLibraryIntro {
+    /** Dish library intro, framed in a CardBox by DishLibraryIntroCard. */
     val value: @Composable (ColumnScope.() -> Unit) = {
         Text("Мои блюда", fontWeight = FontWeight.Medium)
         Spacer(Modifier.height(8.dp))

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object FoodScreenLambda8 {
+internal object FoodPrivacyNote {
     val value: @Composable (LazyItemScope.() -> Unit) = item@{
         // Privacy note at 10sp, the smallest text here. The 370-day span appears only as text.
         Text(

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object FoodScreenLambda5 {
+internal object FoodCountingHint {
     val value: @Composable (LazyItemScope.() -> Unit) = item@{
         // Says when entries count: added here at once, scheduled dishes only after marking done.
         Text(

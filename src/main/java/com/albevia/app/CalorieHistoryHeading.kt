@@ -3,7 +3,7 @@ package com.albevia.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object FoodScreenLambda29 {
+internal object CalorieHistoryHeading {
     /**
      * Calorie history section header placed as a lazy list item.
      */

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object FoodScreenLambda9 {
+internal object DeleteButtonLabel {
     /**
      * A RowScope receiver fits Material3 button content, and coral marks deletion.
      */

@@ -10,10 +10,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object FoodScreenLambda6 {
+internal object EmptyDayText {
     /**
      * Empty-state body with a ColumnScope receiver, so its children stack vertically inside the
-     * CardBox in FoodScreenLambda7.
+     * CardBox in EmptyDayCard.
      */
     val value: @Composable (ColumnScope.() -> Unit) = @androidx.compose.runtime.Composable {
         Text("Пока без записей", fontWeight = FontWeight.Medium)

@@ -3,9 +3,9 @@ package com.albevia.app
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object FoodScreenLambda7 {
+internal object EmptyDayCard {
     val value: @Composable (LazyItemScope.() -> Unit) = item@{
-        // Frames the empty-state text from FoodScreenLambda6 in a card.
-        CardBox(content = FoodScreenLambda6.value)
+        // Frames the empty-state text from EmptyDayText in a card.
+        CardBox(content = EmptyDayText.value)
     }
 }
