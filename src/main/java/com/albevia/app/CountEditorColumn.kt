@@ -46,7 +46,7 @@ internal fun ColumnScope.CountEditorColumn(
                 t[0],
                 listOf("Лайм", "Лазурь", "Лаванда", "Коралл")[index],
                 countdown.colors == t,
-                CountEditorRingLambda(
+                CountEditorThemePick(
                     countdown,
                     t,
                     raw
@@ -70,7 +70,7 @@ internal fun ColumnScope.CountEditorColumn(
             "Формат",
             countdown.format.label,
             CountFormat.values().map(CountFormat::label),
-            CountEditorFormatLambda(
+            CountEditorFormatPick(
                 countdown,
                 raw
             )
@@ -79,7 +79,7 @@ internal fun ColumnScope.CountEditorColumn(
         Toggle(
             "Показать таймер",
             countdown.timer,
-            CountEditorTimerLambda(
+            CountEditorTimerToggle(
                 countdown,
                 raw
             )
@@ -146,7 +146,7 @@ internal fun ColumnScope.CountEditorColumn(
                     "С засечками",
                     "Моноширинный"
                 ),
-                CountEditorFontLambda(
+                CountEditorFontPick(
                     countdown,
                     fonts,
                     raw
@@ -157,7 +157,7 @@ internal fun ColumnScope.CountEditorColumn(
         Toggle(
             "Тень цифр",
             countdown.shadow,
-            CountEditorShadowLambda(
+            CountEditorShadowToggle(
                 countdown,
                 raw
             )
@@ -179,7 +179,7 @@ internal fun ColumnScope.CountEditorColumn(
             layers,
             remember(layer) {
                 // Depends only on layer, so it can be kept across recompositions.
-                CountEditorLayerLambda(
+                CountEditorLayerPick(
                     layer
                 )
             }
@@ -223,7 +223,7 @@ internal fun ColumnScope.CountEditorColumn(
                         color,
                         if (color == 0) "Прозрачный" else "#%06X".format(0xFFFFFF and color),
                         countdown.colors[layer.intValue] == color,
-                        CountEditorColorLambda(
+                        CountEditorColorPick(
                             countdown,
                             color,
                             layer,

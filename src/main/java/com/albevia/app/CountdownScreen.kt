@@ -222,8 +222,8 @@ fun CountEditor(original: Countdown, close: () -> Unit, save: (Countdown) -> Uni
     // re-parsed on every text change.
     val draftText = rememberSaveable { mutableStateOf(original.json().toString()) }
     val draft = remember(draftText.value) { Countdown.parse(draftText.value) }
-    val picker = rememberSaveable { mutableStateOf(false) }
-    val themeIndex = rememberSaveable { mutableIntStateOf(0) }
+    val options = rememberSaveable { mutableStateOf(false) }
+    val layer = rememberSaveable { mutableIntStateOf(0) }
     // This is seeded once from the first draft and kept as raw text, so input that is not yet a
     // valid number can still be typed.
     val windowText = rememberSaveable { mutableStateOf(draft.window.toString()) }
@@ -244,8 +244,8 @@ fun CountEditor(original: Countdown, close: () -> Unit, save: (Countdown) -> Uni
                 preview = preview,
                 draftText = draftText,
                 context = context,
-                picker = picker,
-                themeIndex = themeIndex,
+                options = options,
+                layer = layer,
             )
         }
     }
@@ -256,7 +256,7 @@ internal fun MutableState<String>.updateCountdown(countdown: Countdown) { value 
 
 /** The editor's body: header, live preview, texts, date, ring options and the save button. */
 @Composable
-fun countdownEditorContent(onClose: () -> Unit, original: Countdown, draft: Countdown, windowText: MutableState<String>, onSave: (Countdown) -> Unit, preview: CountView, draftText: MutableState<String>, context: Context, picker: MutableState<Boolean>, themeIndex: MutableIntState) =
+fun countdownEditorContent(onClose: () -> Unit, original: Countdown, draft: Countdown, windowText: MutableState<String>, onSave: (Countdown) -> Unit, preview: CountView, draftText: MutableState<String>, context: Context, options: MutableState<Boolean>, layer: MutableIntState) =
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(22.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Heading(if (original.title.isBlank()) "Новый отсчёт" else "Изменить отсчёт", trailing = { TextButton(onClose) { Text("Закрыть", color = muted) } })
         CountRing(draft, preview, Modifier.size(150.dp).align(Alignment.CenterHorizontally))
@@ -264,7 +264,7 @@ fun countdownEditorContent(onClose: () -> Unit, original: Countdown, draft: Coun
         OutlinedTextField(draft.title, CountEditorTitleAction(draft, draftText), Modifier.fillMaxWidth(), label = { Text("Название") }, singleLine = true)
         OutlinedTextField(draft.note, CountEditorNoteAction(draft, draftText), Modifier.fillMaxWidth(), label = { Text("Заметка") })
         with(CountEditorDetailsContent(draft, context, draftText)) { Content() }
-        CountEditorColumn(options = picker, countdown = draft, layer = themeIndex, raw = draftText, windowText = windowText)
+        CountEditorColumn(options = options, countdown = draft, layer = layer, raw = draftText, windowText = windowText)
         // Not remembered: the action captures this composition's draft.
         PrimaryButton("Сохранить", Modifier.fillMaxWidth(), Cue.SAVE, draft.title.isNotBlank(), CountEditorSaveAction(onSave, draft))
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Only selects which color slot later picks replace; the countdown is untouched.
  */
-internal class CountEditorLayerLambda(private val layer: MutableIntState) : (Int) -> Unit {
+internal class CountEditorLayerPick(private val layer: MutableIntState) : (Int) -> Unit {
     override fun invoke(index: Int) {
         layer.intValue = index
     }

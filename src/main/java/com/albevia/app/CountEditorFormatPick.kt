@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-internal class CountEditorFormatLambda(
+internal class CountEditorFormatPick(
     private val countdown: Countdown,
     private val raw: MutableState<String>,
 ) : (Int) -> Unit {

@@ -3,7 +3,7 @@ package com.albevia.app
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-internal class CountEditorColorLambda(
+internal class CountEditorColorPick(
     private val countdown: Countdown,
     private val color: Int,
     private val layer: MutableIntState,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Restores the whole color list at once, overwriting every layer.
  */
-internal class CountEditorRingLambda(
+internal class CountEditorThemePick(
     private val countdown: Countdown,
     private val colors: List<Int>,
     private val raw: MutableState<String>,

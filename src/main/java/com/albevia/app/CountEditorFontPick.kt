@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * index must lie within fonts; the font name is stored, not the index.
  */
-internal class CountEditorFontLambda(
+internal class CountEditorFontPick(
     private val countdown: Countdown,
     private val fonts: List<String>,
     private val raw: MutableState<String>,
