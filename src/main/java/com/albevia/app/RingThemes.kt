@@ -1,5 +1,3 @@
-@file:JvmName("CountdownKt")
-
 package com.albevia.app
 
 /**
