@@ -350,7 +350,7 @@ fun NexusApp(
                 },
                 // After saving, the dish flows straight into an entry editor for the selected
                 // mission.
-                SaveDishAction(repository, mealDishState, selectedState, mealEntryState))
+                SaveMealDishAction(repository, mealDishState, selectedState, mealEntryState))
         }
         // Closing or saving clears mealEntry, which brings the mission sheet back.
         mealEntry?.let { entry ->

@@ -2,7 +2,7 @@ package com.albevia.app
 
 import androidx.compose.runtime.MutableState
 
-internal class SaveDishAction(
+internal class SaveMealDishAction(
     private val repo: Repository,
     private val mealDish: MutableState<Dish?>,
     private val selected: MutableState<Mission?>,
