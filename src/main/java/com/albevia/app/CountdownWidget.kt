@@ -124,10 +124,9 @@ class CountdownWidget : AppWidgetProvider() {
                 if (event == null || event.minute < 0) continue
                 val view = event.view(now)
                 // Частый тик нужен только для отсчёта, который заканчивается сегодня и ещё не прошёл.
-                val started = view.end.toLocalDate()
                 // Only a countdown whose end falls today and has not passed gets a minute or hour
                 // tick.
-                if (started != now.toLocalDate() || view.end.isBefore(now)) continue
+                if (view.end.toLocalDate() != now.toLocalDate() || view.end.isBefore(now)) continue
                 // Следующий тик — на ближайшей смене минуты (меньше часа) или часа в оставшемся времени.
                 val step = if (view.seconds < 3600) 60 else 3600
                 // This lands the tick when the remaining time hits the next whole minute or hour.
@@ -137,8 +136,7 @@ class CountdownWidget : AppWidgetProvider() {
                 // The alarm follows the earliest tick needed across all widgets.
                 if (tick < next) next = tick
             }
-            val epoch = next.toInstant().toEpochMilli()
-            Reminders.schedule(c, epoch, tick(c))
+            Reminders.schedule(c, next.toInstant().toEpochMilli(), tick(c))
         }
 
         internal fun views(c: Context, id: Int, event: Countdown?, now: ZonedDateTime) = RemoteViews(c.packageName, R.layout.countdown_widget).apply {
