@@ -17,18 +17,15 @@ import androidx.compose.ui.unit.sp
 
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
 class MissionBurnItem(
-    private val items: List<*>,
+    private val items: List<Mission>,
     private val burnMissionDelegate: MutableState<Mission?>,
-) : kotlin.jvm.internal.Lambda<Unit>(
-        4,
-    ) {
+) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Throws ClassCastException if the item at this index is not a Mission.
-        val mission: Mission = items[index] as Mission
+        val mission = items[index]
         CardBox(
             Modifier
                 .soundClick(Cue.OPEN, onClick = { burnMissionDelegate.value = mission }),

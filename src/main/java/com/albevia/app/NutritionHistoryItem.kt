@@ -6,19 +6,16 @@ import androidx.compose.runtime.MutableIntState
 
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
 class NutritionHistoryItem(
-    private val items: List<*>,
+    private val items: List<NutritionDay>,
     private val onDay: (NutritionDay) -> Unit,
     private val sectionDelegate: MutableIntState,
-) : kotlin.jvm.internal.Lambda<Unit>(
-        4,
-    ) {
+) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Throws ClassCastException if the item at this index is not a NutritionDay.
-        val day: NutritionDay = items[index] as NutritionDay
+        val day = items[index]
         // onDay runs first, and then sectionDelegate is reset to 0.
         NutritionHistoryRow(day = day, onClick = { (onDay(day)); sectionDelegate.value = 0 })
     }
