@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class FoodEntryItem(
-    private val items: kotlin.collections.List<FoodEntry>,
-    private val missions: kotlin.collections.List<Mission>,
+    private val items: List<FoodEntry>,
+    private val missions: List<Mission>,
     private val editEntry: MutableState<FoodEntry?>,
 ) {
     @Composable

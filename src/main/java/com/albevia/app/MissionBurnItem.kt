@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
 class MissionBurnItem(
     private val items: List<Mission>,
-    private val burnMissionDelegate: MutableState<Mission?>,
+    private val burnMission: MutableState<Mission?>,
 ) {
     @Composable
     operator fun invoke(
@@ -28,7 +28,7 @@ class MissionBurnItem(
         val mission = items[index]
         CardBox(
             Modifier
-                .soundClick(Cue.OPEN, onClick = { burnMissionDelegate.value = mission }),
+                .soundClick(Cue.OPEN, onClick = { burnMission.value = mission }),
         ) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableIntState
 class NutritionHistoryItem(
     private val items: List<NutritionDay>,
     private val onDay: (NutritionDay) -> Unit,
-    private val sectionDelegate: MutableIntState,
+    private val section: MutableIntState,
 ) {
     @Composable
     operator fun invoke(
@@ -16,7 +16,7 @@ class NutritionHistoryItem(
         index: Int,
     ) {
         val day = items[index]
-        // onDay runs first, and then sectionDelegate is reset to 0.
-        NutritionHistoryRow(day = day, onClick = { (onDay(day)); sectionDelegate.value = 0 })
+        // onDay runs first, and then section is reset to 0.
+        NutritionHistoryRow(day = day, onClick = { onDay(day); section.value = 0 })
     }
 }
