@@ -101,7 +101,7 @@ fun CountdownScreen(initialId: String?) {
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item { Text("ОТСЧЁТ", color = ghost, fontSize = 12.sp) }
-        item { countdownEditingTitle(editId) }
+        item { countdownListHeading(editId) }
         if (sorted.isEmpty()) {
             item { Text("Отсчёты ещё не добавлены.", color = muted, fontSize = 14.sp) }
         }
@@ -151,7 +151,7 @@ fun CountdownScreen(initialId: String?) {
 
 /** The heading, and the button that opens the editor on a new countdown: "" matches no stored id. */
 @Composable
-fun countdownEditingTitle(editId: MutableState<String?>) = Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+fun countdownListHeading(editId: MutableState<String?>) = Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
     Heading("Отсчёты")
     PrimaryButton("+  Новый отсчёт", Modifier.fillMaxWidth(), Cue.OPEN) { editId.value = "" }
 }
