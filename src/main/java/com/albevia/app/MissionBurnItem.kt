@@ -16,22 +16,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Suppress("ComplexCondition", "LongMethod", "MaxLineLength")
-class FoodScreenMissionItem16(
-    private val items: List<*>,
-    private val burnMissionDelegate: MutableState<Mission?>,
-) : kotlin.jvm.internal.Lambda<Unit>(
-        4,
-    ) {
+class MissionBurnItem(
+    private val items: List<Mission>,
+    private val burnMission: MutableState<Mission?>,
+) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Throws ClassCastException if the item at this index is not a Mission.
-        val mission: Mission = items[index] as Mission
+        val mission = items[index]
         CardBox(
             Modifier
-                .soundClick(Cue.OPEN, onClick = { burnMissionDelegate.value = mission }),
+                .soundClick(Cue.OPEN, onClick = { burnMission.value = mission }),
         ) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
