@@ -168,7 +168,7 @@ final class BackgroundUi {
         Dialog dialog = new Dialog(a, R.style.DialogTheme);
         LinearLayout box = a.column();
         box.setPadding(a.dp(22), a.dp(24), a.dp(22), a.dp(20));
-        box.setBackground(a.bg(0xff1b2827, 26));
+        box.setBackground(a.bg(MainActivity.PANEL, 26));
         box.addView(a.text("Связь в фоне", 24, MainActivity.TEXT));
         TextView status = a.text("", 14, MainActivity.MUTED);
         status.setPadding(0, a.dp(18), 0, a.dp(12));

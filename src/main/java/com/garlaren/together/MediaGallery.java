@@ -123,7 +123,7 @@ final class MediaGallery {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         backdrop = new FrameLayout(activity);
         panel = activity.column();
-        panel.setBackground(activity.bg(0xff1b2827, 24));
+        panel.setBackground(activity.bg(MainActivity.PANEL, 24));
         panel.setClipToOutline(true);
         // The sheet starts at 72% of screen height, anchored to the bottom. expand() makes it full
         // height.

@@ -26,7 +26,7 @@ final class NativeEvents implements AutoCloseable {
     private final Supplier<String> token; private final Listener listener; private final Request request;
     private final ExecutorService polling = Executors.newSingleThreadExecutor();
     private final ThreadPoolExecutor commands = new ThreadPoolExecutor(1,1,0,TimeUnit.MILLISECONDS,new ArrayBlockingQueue<>(32));
-    private volatile boolean closed; private volatile HttpURLConnection pollConnection,commandConnection; /** The server origin, a setting (AppHttp.origin). */ volatile String origin="https://service.example";
+    private volatile boolean closed; private volatile HttpURLConnection pollConnection,commandConnection; /** The server origin, a setting (AppHttp.origin). */ volatile String origin=AppHttp.DEFAULT;
     NativeEvents(Supplier<String> token, Listener listener) { this.token=token; this.listener=listener; this.request=this::request; }
     NativeEvents(Supplier<String> token, Listener listener, Request request) { this.token=token; this.listener=listener; this.request=request; }
     /**

@@ -22,7 +22,7 @@ final class SettingsUi {
 static void show(MainActivity activity) {
         Dialog dialog = new Dialog(activity, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout root = activity.column(); root.setPadding(activity.dp(20),activity.dp(14),activity.dp(20),activity.dp(22)); root.setBackground(activity.bg(Color.rgb(27,40,39),28));
+        LinearLayout root = activity.column(); root.setPadding(activity.dp(20),activity.dp(14),activity.dp(20),activity.dp(22)); root.setBackground(activity.bg(MainActivity.PANEL,28));
         View handle=new View(activity); handle.setBackground(activity.bg(0x557c9a83,4)); LinearLayout.LayoutParams hp=new LinearLayout.LayoutParams(activity.dp(38),activity.dp(4)); hp.gravity=Gravity.CENTER; hp.bottomMargin=activity.dp(20); root.addView(handle,hp);
         TextView ttl=activity.text("Настройки",25,MainActivity.TEXT); ttl.setTypeface(null,Typeface.BOLD); root.addView(ttl);
         TextView desc=activity.text("Твоя Garlaren",13,MainActivity.MUTED); desc.setPadding(0,activity.dp(4),0,activity.dp(16)); root.addView(desc);

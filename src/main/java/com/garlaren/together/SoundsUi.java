@@ -22,7 +22,7 @@ public final class SoundsUi {
         Dialog d = new Dialog(a, R.style.DialogTheme);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         c.setPadding(a.dp(20), a.dp(20), a.dp(20), a.dp(18));
-        c.setBackground(a.bg(0xFF1B2827, 26));
+        c.setBackground(a.bg(MainActivity.PANEL, 26));
         d.setContentView(c);
         Window w = d.getWindow();
         w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
