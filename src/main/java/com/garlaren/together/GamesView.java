@@ -296,9 +296,8 @@ final class GamesView extends LinearLayout {
         for (long left = start; left > 0; ) { long skipped = input.skip(left); if (skipped <= 0) throw new EOFException(); left -= skipped; }
         Map<String, String> send = new HashMap<>(); send.put("Accept-Ranges", "bytes"); send.put("Content-Length", String.valueOf(end - start + 1));
         if (status == 206) send.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
-        WebResourceResponse response = new WebResourceResponse(type, null, status, status == 206 ? "Partial Content" : "OK",
+        return new WebResourceResponse(type, null, status, status == 206 ? "Partial Content" : "OK",
                 send, new Limited(input, end - start + 1));
-        return response;
     }
     WebResourceResponse blocked() {
         return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", Collections.emptyMap(),

@@ -550,8 +550,7 @@ final class MediaGallery {
         preparation.prepare(item.uri, item.mime, item.name, original, sd, new MediaPreparation.Result() {
             @Override public void ready(File output, String mime, String name) {
                 temporary.add(output);
-                Uri sendUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".media", output);
-                uris.add(sendUri);
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".media", output));
                 metadata.put(TogetherService.json("name", name, "mime", mime));
                 prepareNext(items, index + 1, metadata, uris);
             }

@@ -160,11 +160,10 @@ final class MediaPreparation {
                 });
             } catch (Exception | OutOfMemoryError error) {
                 if (target != null) target.delete();
-                Throwable throwable = error;
                 ui.post(() -> {
                     if (!cancelled) {
-                        callback.failed(throwable.getMessage() == null
-                                ? "Не удалось подготовить файл" : throwable.getMessage());
+                        callback.failed(error.getMessage() == null
+                                ? "Не удалось подготовить файл" : error.getMessage());
                     }
                 });
             }
