@@ -50,10 +50,10 @@ final class BackgroundUi {
     }
 
     static void openLaunch(MainActivity a) {
-        String p = "com.huawei.systemmanager";
+        String huawei = "com.huawei.systemmanager";
         String[][] targets = {
-                {p, p + ".startupmgr.ui.StartupNormalAppListActivity"},
-                {p, p + ".appcontrol.activity.StartupAppControlActivity"},
+                {huawei, huawei + ".startupmgr.ui.StartupNormalAppListActivity"},
+                {huawei, huawei + ".appcontrol.activity.StartupAppControlActivity"},
                 {"com.hihonor.systemmanager", "com.hihonor.systemmanager.startupmgr.ui.StartupNormalAppListActivity"}
         };
         // Tries each known startup-manager screen in order, and the first one that starts wins. A

@@ -409,10 +409,10 @@ final class ClassicView extends LinearLayout {
         } else return;
         microphone = null;
     }
-    void fileResult(int code, Intent data) {
+    void fileResult(int result, Intent data) {
         // A result with no pending callback is ignored.
         if (upload != null) {
-            upload.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(code, data));
+            upload.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result, data));
             upload = null;
         }
     }

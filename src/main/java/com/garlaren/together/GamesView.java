@@ -347,7 +347,7 @@ final class GamesView extends LinearLayout {
      * parseResult gives null on cancel. Clearing upload ensures the callback is answered only
      * once.
      */
-    void fileResult(int code, Intent data) { if (upload != null) { upload.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(code, data)); upload = null; } }
+    void fileResult(int result, Intent data) { if (upload != null) { upload.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result, data)); upload = null; } }
     void pause() { if (web != null) web.onPause(); }
     void resume() { if (web != null) web.onResume(); }
     /**

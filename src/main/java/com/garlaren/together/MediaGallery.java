@@ -69,7 +69,7 @@ final class MediaGallery {
         final String name, mime;
         final long date;
         String bucketId = "", bucket = "Другие";
-        Item(Uri u, String n, String m, long d) { uri = u; name = n; mime = m; date = d; }
+        Item(Uri uri, String name, String mime, long date) { this.uri = uri; this.name = name; this.mime = mime; this.date = date; }
         /**
          * The URI string identifies an item in the selection, the thumbnail cache and the view
          * tags.
@@ -174,7 +174,7 @@ final class MediaGallery {
         month.setOnClickListener(this::months);
         panel.addView(gridHolder, new LinearLayout.LayoutParams(-1, 0, 1));
         grid.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override public void onScrollStateChanged(AbsListView absListView, int i) {}
+            @Override public void onScrollStateChanged(AbsListView view, int state) {}
             @Override public void onScroll(AbsListView view, int first, int visible, int total) {
                 // Scrolling past the first row grows the sheet from 72% to full height, once.
                 if (first > 0 && !expanded) expand();
@@ -319,10 +319,10 @@ final class MediaGallery {
 
     void filter() {
         shown.clear();
-        for (Item i : all) {
+        for (Item item : all) {
             // An empty album shows everything, "videos" shows every video, and any other value
             // shows one bucket id, including "imported".
-            if (album.isEmpty() || album.equals("videos") && i.mime.startsWith("video/") || album.equals(i.bucketId)) shown.add(i);
+            if (album.isEmpty() || album.equals("videos") && item.mime.startsWith("video/") || album.equals(item.bucketId)) shown.add(item);
         }
         adapter.notifyDataSetChanged(); update();
     }

@@ -33,7 +33,7 @@ static void show(MainActivity activity) {
         JSONObject st=TogetherService.instance==null?new JSONObject():TogetherService.instance.state;
         LinearLayout profile=new LinearLayout(activity); profile.setGravity(Gravity.CENTER_VERTICAL); profile.setPadding(0,activity.dp(8),0,activity.dp(12));
         profile.addView(ProfileUi.avatar(activity,st.optString("name","Я"),st.optString("meId"),st.optLong("avatarVersion"),58),new LinearLayout.LayoutParams(activity.dp(58),activity.dp(58)));
-        TextView pn=activity.text("Моя аватарка",17,MainActivity.GREEN); pn.setPadding(activity.dp(16),0,0,0); UiIcons.end(activity,pn,"right",13); profile.addView(pn);
+        TextView avatarLabel=activity.text("Моя аватарка",17,MainActivity.GREEN); avatarLabel.setPadding(activity.dp(16),0,0,0); UiIcons.end(activity,avatarLabel,"right",13); profile.addView(avatarLabel);
         profile.setOnClickListener(v->{ dialog.dismiss(); ProfileUi.choose(activity); }); list.addView(profile);
         String[] titles={"Моё имя","Друзья","Касания","Звуки и уведомления","Связь в фоне","Фоновое подключение","Удалить друга","О приложении","Звуки кнопок","Микрофон"};
         String[] icons={"user","friends","heart","bell","moon","power","trash","info","audio","audio"};
@@ -47,7 +47,7 @@ static void show(MainActivity activity) {
             // The icon is looked up by name as "ui_" plus the key. If a drawable is renamed, the
             // lookup returns 0 and the row shows no icon. Index 6 gets the reddish tint.
             ImageView icon=new ImageView(activity); icon.setImageResource(activity.getResources().getIdentifier("ui_"+icons[i],"drawable",activity.getPackageName())); icon.setColorFilter(i==6?0xffd38a83:MainActivity.GREEN); icon.setPadding(activity.dp(10),activity.dp(10),activity.dp(10),activity.dp(10)); icon.setBackground(activity.bg(0xff293c32,15)); row.addView(icon,new LinearLayout.LayoutParams(activity.dp(42),activity.dp(42)));
-            LinearLayout texts=activity.column(); texts.setPadding(activity.dp(13),0,0,0); TextView n=activity.text(titles[i],16,i==6?0xffe6aaa1:MainActivity.TEXT); TextView dd=activity.text(subs[i],12,MainActivity.MUTED); dd.setPadding(0,activity.dp(4),0,0); texts.addView(n); texts.addView(dd); row.addView(texts,new LinearLayout.LayoutParams(0,-2,1));
+            LinearLayout texts=activity.column(); texts.setPadding(activity.dp(13),0,0,0); TextView title=activity.text(titles[i],16,i==6?0xffe6aaa1:MainActivity.TEXT); TextView subtitle=activity.text(subs[i],12,MainActivity.MUTED); subtitle.setPadding(0,activity.dp(4),0,0); texts.addView(title); texts.addView(subtitle); row.addView(texts,new LinearLayout.LayoutParams(0,-2,1));
             ImageView chev=new ImageView(activity); chev.setImageResource(R.drawable.ui_right); chev.setColorFilter(MainActivity.MUTED); row.addView(chev,new LinearLayout.LayoutParams(activity.dp(13),activity.dp(18)));
             // Indices 8 and 9 are handled here. Toggling button sounds reopens the dialog so its
             // subtitle shows the new value.

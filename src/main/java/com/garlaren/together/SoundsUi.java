@@ -36,11 +36,11 @@ public final class SoundsUi {
         return d;
     }
 
-    private static void title(MainActivity a, LinearLayout c, String t, String s) {
-        TextView ttl = a.text(t, 23, MainActivity.TEXT);
+    private static void title(MainActivity a, LinearLayout c, String title, String subtitle) {
+        TextView ttl = a.text(title, 23, MainActivity.TEXT);
         ttl.setTypeface(null, Typeface.BOLD);
         c.addView(ttl);
-        TextView sub = a.text(s, 13, MainActivity.MUTED);
+        TextView sub = a.text(subtitle, 13, MainActivity.MUTED);
         sub.setPadding(0, a.dp(8), 0, a.dp(18));
         c.addView(sub);
     }
@@ -56,23 +56,23 @@ public final class SoundsUi {
         c.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
         Dialog d = sheet(a, c);
         for (int i = 0; i < SoundCatalog.EVENTS.length; i++) {
-            String e = SoundCatalog.EVENTS[i];
+            String event = SoundCatalog.EVENTS[i];
             LinearLayout row = a.column();
             row.setPadding(a.dp(12), a.dp(13), a.dp(12), a.dp(13));
             row.addView(a.text(SoundCatalog.TITLES[i], 16, MainActivity.TEXT));
-            TextView cur = a.text(SoundSettings.label(a, e) + "  ›", 12, MainActivity.GREEN);
+            TextView cur = a.text(SoundSettings.label(a, event) + "  ›", 12, MainActivity.GREEN);
             cur.setPadding(0, a.dp(5), 0, 0);
             row.addView(cur);
             // The overview is dismissed before the chooser opens, so only one sheet is on screen.
             row.setOnClickListener(v -> {
                 d.dismiss();
-                choose(a, e);
+                choose(a, event);
             });
             list.addView(row);
         }
-        Button n = a.button("Настройки уведомлений Android", false);
-        c.addView(n);
-        n.setOnClickListener(v -> {
+        Button notifications = a.button("Настройки уведомлений Android", false);
+        c.addView(notifications);
+        notifications.setOnClickListener(v -> {
             // Asks for notification permission, then opens this app's system notification
             // settings.
             a.requestNotifications();
@@ -122,13 +122,13 @@ public final class SoundsUi {
             list.addView(rows[i], new LinearLayout.LayoutParams(-1, a.dp(53)));
         }
         paint.run();
-        LinearLayout b = new LinearLayout(a);
+        LinearLayout buttons = new LinearLayout(a);
         Button back = a.button("Назад", false), save = a.button("Сохранить", true);
-        b.addView(back, new LinearLayout.LayoutParams(0, a.dp(50), 1));
+        buttons.addView(back, new LinearLayout.LayoutParams(0, a.dp(50), 1));
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, a.dp(50), 1);
         p.leftMargin = a.dp(10);
-        b.addView(save, p);
-        c.addView(b);
+        buttons.addView(save, p);
+        c.addView(buttons);
         back.setOnClickListener(v -> {
             d.dismiss();
             show(a);

@@ -179,8 +179,8 @@ public class TouchView extends View {
         invalidate();
     }
 
-    public void incoming(String emoji, boolean important) {
-        receivedEmoji = emoji; spawn(emoji, important ? 20 : 4); invalidate();
+    public void incoming(String emoji, boolean start) {
+        receivedEmoji = emoji; spawn(emoji, start ? 20 : 4); invalidate();
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
