@@ -72,7 +72,7 @@ final class ClassicView extends LinearLayout {
     /**
      * At most one pending web permission request; an older one is denied when a new one arrives.
      */
-    PermissionRequest microphone;
+    PermissionRequest permissionRequest;
     /**
      * Set when the page asks for native recording and cleared once finishPermission() starts it or
      * reports failure.
@@ -117,9 +117,9 @@ final class ClassicView extends LinearLayout {
                 voice.cancel();
                 pendingVoice = false;
                 // Pending page callbacks are answered before the page goes, as in destroy().
-                if (microphone != null) microphone.deny();
+                if (permissionRequest != null) permissionRequest.deny();
                 if (upload != null) upload.onReceiveValue(null);
-                microphone = null;
+                permissionRequest = null;
                 upload = null;
                 web.removeJavascriptInterface("GarlarenAudio");
                 web.destroy();
@@ -287,8 +287,8 @@ final class ClassicView extends LinearLayout {
                         request.deny();
                         return;
                     }
-                    if (microphone != null) microphone.deny();
-                    microphone = request;
+                    if (permissionRequest != null) permissionRequest.deny();
+                    permissionRequest = request;
                     // If the app already holds every Android permission the resources need, the
                     // request is granted right away; otherwise the missing ones are requested.
                     String[] missing = WebMediaPermissions.missing(activity, request.getResources());
@@ -298,7 +298,7 @@ final class ClassicView extends LinearLayout {
             }
             @Override public void onPermissionRequestCanceled(PermissionRequest request) {
                 // Cleared only when the cancelled request is the one stored.
-                if (microphone == request) microphone = null;
+                if (permissionRequest == request) permissionRequest = null;
             }
             // Always returns true, so this view owns the callback; the previous callback gets null
             // so the page is not left waiting, and the chosen files arrive through fileResult().
@@ -397,17 +397,17 @@ final class ClassicView extends LinearLayout {
         }
         // The web request is denied when the activity is finishing or any permission is missing,
         // granted when visible, and otherwise kept for resume().
-        if (microphone == null) return;
-        String[] resources = microphone.getResources();
+        if (permissionRequest == null) return;
+        String[] resources = permissionRequest.getResources();
         if (activity.isFinishing() || WebMediaPermissions.missing(activity, resources).length != 0) {
-            microphone.deny();
+            permissionRequest.deny();
         } else if (activity.visible) {
             TogetherService service = TogetherService.instance;
             // Audio capture also puts the service's audio in the foreground before the grant.
             if (service != null && Arrays.asList(resources).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) service.audioForeground(true);
-            microphone.grant(resources);
+            permissionRequest.grant(resources);
         } else return;
-        microphone = null;
+        permissionRequest = null;
     }
     void fileResult(int result, Intent data) {
         // A result with no pending callback is ignored.
@@ -429,19 +429,19 @@ final class ClassicView extends LinearLayout {
 
     void callVisibility(boolean value) {
         // While a permission request is pending, only visibility=true is forwarded.
-        if (web != null && (value || microphone == null)) web.evaluateJavascript("window.GarlarenVideo&&window.GarlarenVideo.visibility(" + value + ")", null);
+        if (web != null && (value || permissionRequest == null)) web.evaluateJavascript("window.GarlarenVideo&&window.GarlarenVideo.visibility(" + value + ")", null);
     }
 
     void pause() {
         // The WebView keeps running while audio is active, a recording is pending or a permission
         // request waits.
-        if (web != null && !active && !pendingVoice && microphone == null) web.onPause();
+        if (web != null && !active && !pendingVoice && permissionRequest == null) web.onPause();
     }
     void resume() {
         if (web == null) return;
         web.onResume();
         // Finishes permission work that was held back while the activity was hidden.
-        if (pendingVoice || microphone != null) finishPermission();
+        if (pendingVoice || permissionRequest != null) finishPermission();
         // An unloaded page gets a new session, but no more than once per 5000 ms.
         if (!loaded && System.currentTimeMillis() - sessionAt > 5000) session();
     }
@@ -453,7 +453,7 @@ final class ClassicView extends LinearLayout {
         if (gallery != null) gallery.close();
         pendingVoice = false;
         voice.cancel();
-        if (microphone != null) microphone.deny();
+        if (permissionRequest != null) permissionRequest.deny();
         if (upload != null) upload.onReceiveValue(null);
         if (web != null) {
             web.removeJavascriptInterface("GarlarenAudio");

@@ -306,7 +306,7 @@ public class TogetherTest {
         until(() -> service.state.optJSONArray("friends").length() == 0);
         assertNull(service.state.optJSONObject("partner"));
         assertEquals(Arrays.asList("deny", null), answers);
-        assertNull(a.classic.microphone);
+        assertNull(a.classic.permissionRequest);
     }
 
     @Test public void aCameraPhotoJoinsTheGalleryAndACancelledOneLeavesNoFile() throws Exception {
