@@ -50,10 +50,10 @@ final class BackgroundUi {
     }
 
     static void openLaunch(MainActivity a) {
-        String p = "com.huawei.systemmanager";
+        String huawei = "com.huawei.systemmanager";
         String[][] targets = {
-                {p, p + ".startupmgr.ui.StartupNormalAppListActivity"},
-                {p, p + ".appcontrol.activity.StartupAppControlActivity"},
+                {huawei, huawei + ".startupmgr.ui.StartupNormalAppListActivity"},
+                {huawei, huawei + ".appcontrol.activity.StartupAppControlActivity"},
                 {"com.hihonor.systemmanager", "com.hihonor.systemmanager.startupmgr.ui.StartupNormalAppListActivity"}
         };
         // Tries each known startup-manager screen in order, and the first one that starts wins. A
@@ -168,7 +168,7 @@ final class BackgroundUi {
         Dialog dialog = new Dialog(a, R.style.DialogTheme);
         LinearLayout box = a.column();
         box.setPadding(a.dp(22), a.dp(24), a.dp(22), a.dp(20));
-        box.setBackground(a.bg(0xff1b2827, 26));
+        box.setBackground(a.bg(MainActivity.PANEL, 26));
         box.addView(a.text("Связь в фоне", 24, MainActivity.TEXT));
         TextView status = a.text("", 14, MainActivity.MUTED);
         status.setPadding(0, a.dp(18), 0, a.dp(12));

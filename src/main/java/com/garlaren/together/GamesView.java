@@ -296,9 +296,8 @@ final class GamesView extends LinearLayout {
         for (long left = start; left > 0; ) { long skipped = input.skip(left); if (skipped <= 0) throw new EOFException(); left -= skipped; }
         Map<String, String> send = new HashMap<>(); send.put("Accept-Ranges", "bytes"); send.put("Content-Length", String.valueOf(end - start + 1));
         if (status == 206) send.put("Content-Range", "bytes " + start + "-" + end + "/" + total);
-        WebResourceResponse response = new WebResourceResponse(type, null, status, status == 206 ? "Partial Content" : "OK",
+        return new WebResourceResponse(type, null, status, status == 206 ? "Partial Content" : "OK",
                 send, new Limited(input, end - start + 1));
-        return response;
     }
     WebResourceResponse blocked() {
         return new WebResourceResponse("text/plain", "UTF-8", 404, "Not Found", Collections.emptyMap(),
@@ -348,7 +347,7 @@ final class GamesView extends LinearLayout {
      * parseResult gives null on cancel. Clearing upload ensures the callback is answered only
      * once.
      */
-    void fileResult(int code, Intent data) { if (upload != null) { upload.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(code, data)); upload = null; } }
+    void fileResult(int result, Intent data) { if (upload != null) { upload.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result, data)); upload = null; } }
     void pause() { if (web != null) web.onPause(); }
     void resume() { if (web != null) web.onResume(); }
     /**
