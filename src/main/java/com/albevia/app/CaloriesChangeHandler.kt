@@ -3,10 +3,10 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 
 internal class CaloriesChangeHandler(
-    private val caloriesDelegate: MutableState<String>,
+    private val calories: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Text is stored exactly as typed, with no filtering or validation.
-        caloriesDelegate.value = it
+        calories.value = it
     }
 }

@@ -6,11 +6,11 @@ internal class FoodEntrySaveAction(
     private val onSave: (FoodEntry) -> Unit,
     private val entry: FoodEntry,
     private val amount: Double?,
-    private val titleDelegate: MutableState<String>,
-    private val caloriesDelegate: MutableState<String>,
+    private val title: MutableState<String>,
+    private val calories: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
         // The title is trimmed before saving; amount must be non-null here or the !! throws.
-        onSave(entry.copy(title = titleDelegate.value.trim(), calories = Nutrition.parseCalories(caloriesDelegate.value), portions = amount!!))
+        onSave(entry.copy(title = title.value.trim(), calories = Nutrition.parseCalories(calories.value), portions = amount!!))
     }
 }

@@ -2,7 +2,7 @@ package com.albevia.app
 
 private class IndexedItemsKey<T : Any>(
     private val key: (T) -> Any,
-    private val items: kotlin.collections.List<T>,
+    private val items: List<T>,
 ) : (Int) -> Any {
     /**
      * Same as ItemsKey: maps an index to that item's key.

@@ -2,7 +2,7 @@ package com.albevia.app
 
 private class ItemsContentType<T : Any>(
     private val contentType: (T) -> Any?,
-    private val items: kotlin.collections.List<T>,
+    private val items: List<T>,
 ) : (Int) -> Any? {
     /**
      * Turns a per-item content type function into one taking list indexes.

@@ -3,7 +3,7 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 
 internal class PortionsInputFilter(
-    private val portionsDelegate: MutableState<String>,
+    private val portions: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Rejected input is ignored, so the field keeps its last accepted text.
@@ -11,7 +11,7 @@ internal class PortionsInputFilter(
     override fun invoke(it: String) {
         // Only up to six characters made of digits and decimal separators are accepted
         if (it.length <= 6 && it.all { c -> c.isDigit() || c == '.' || c == ',' }) {
-            portionsDelegate.value = it
+            portions.value = it
         }
     }
 }

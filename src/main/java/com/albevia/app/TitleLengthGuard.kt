@@ -3,12 +3,12 @@ package com.albevia.app
 import androidx.compose.runtime.MutableState
 
 internal class TitleLengthGuard(
-    private val titleDelegate: MutableState<String>,
+    private val title: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Input over 80 characters is dropped and the previous title stays.
         if (it.length <= 80) {
-            titleDelegate.value = it
+            title.value = it
         }
     }
 }
