@@ -7,7 +7,7 @@ internal object CalorieHistoryHeading {
     /**
      * Calorie history section header placed as a lazy list item.
      */
-    val value: @Composable (LazyItemScope.() -> Unit) = item@{
+    val value: @Composable (LazyItemScope.() -> Unit) = {
         Heading("История калорий", "Итоги по заполненным данным. Нажми на день, чтобы открыть записи.")
     }
 }

@@ -38,7 +38,7 @@ internal fun ColumnScope.CountEditorColumn(
         Modifier,
         verticalAlignment = Alignment.Top,
         horizontalArrangement = Arrangement.spacedBy(6.dp)
-    ) run@{
+    ) {
         // Names are looked up by index, so ringThemes can have at most four entries. A theme is
         // selected when its whole list equals countdown.colors.
         ringThemes.forEachIndexed({ index: Int, t: List<Int> ->
@@ -61,7 +61,7 @@ internal fun ColumnScope.CountEditorColumn(
                 options
             )
         }
-    ) run@{
+    ) {
         with(CountEditorOptionsLabel(options)) { Content() }
     }
 
@@ -198,7 +198,7 @@ internal fun ColumnScope.CountEditorColumn(
                 ),
                 horizontalArrangement
                 = Arrangement.Start
-            ) RowScope@{
+            ) {
 
                 // Transparent is only offered for the background layer
                 val palette =

@@ -7,7 +7,7 @@ internal object DishLibraryIntroCard {
     /**
      * Kept in an object so every caller reuses one lambda instance.
      */
-    val value: @Composable (LazyItemScope.() -> Unit) = item@{
+    val value: @Composable (LazyItemScope.() -> Unit) = {
         // Shows DishLibraryIntro's content framed inside a CardBox.
         CardBox(content = DishLibraryIntro.value)
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 internal object FoodCountingHint {
-    val value: @Composable (LazyItemScope.() -> Unit) = item@{
+    val value: @Composable (LazyItemScope.() -> Unit) = {
         // Says when entries count: added here at once, scheduled dishes only after marking done.
         Text(
             "Добавленное здесь учитывается сразу. Блюда и расход из графика — после отметки «Выполнено».",
